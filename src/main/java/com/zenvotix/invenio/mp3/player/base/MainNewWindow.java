@@ -167,7 +167,7 @@ public class MainNewWindow extends MainBase {
         // check still runs.
         if (fragment != null) {
             setMyTitle(mTitle);
-            changePageContainer(fragment);
+            changePage(fragment);
         }
 
         mBookmarkButton = (ImageButton) rootView.findViewById(R.id.bookmarkButton);

@@ -457,12 +457,13 @@ public class MySql {
 			ContentResolver cr = context.getContentResolver();
 			String where = "playlist_name = ? ";
 			String[] selargs = new String[] { name };
+			// The playlist row is looked up before it is deleted, so its favorites can be detached.
+			Cursor c = cr.query(MyProvider.PLAYLIST_URI, null, where, selargs, null);
 			// The result first reflects the playlist delete, and is then overwritten by each
 			// favorites update below.
 			int cnt = cr.delete(MyProvider.PLAYLIST_URI, where, selargs);
 			res = cnt > 0;
 
-			Cursor c = cr.query(MyProvider.PLAYLIST_URI, null, where, selargs, null);
 			if (c != null && c.moveToFirst()) {
 				try {
 					do {
