@@ -459,12 +459,13 @@ public class MySql {
 			String[] selargs = new String[] { name };
 			// The playlist row is looked up before it is deleted, so its favorites can be detached.
 			Cursor c = cr.query(MyProvider.PLAYLIST_URI, null, where, selargs, null);
+			boolean found = c != null && c.moveToFirst();
 			// The result first reflects the playlist delete, and is then overwritten by each
 			// favorites update below.
 			int cnt = cr.delete(MyProvider.PLAYLIST_URI, where, selargs);
 			res = cnt > 0;
 
-			if (c != null && c.moveToFirst()) {
+			if (found) {
 				try {
 					do {
 						ContentValues values = new ContentValues();
