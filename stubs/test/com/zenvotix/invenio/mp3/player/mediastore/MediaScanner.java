@@ -2,7 +2,6 @@
 package com.zenvotix.invenio.mp3.player.mediastore;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -34,12 +33,12 @@ import javax.sound.sampled.AudioSystem;
 
 /**
  * Walks a folder recursively and puts each audio file (by extension) into
- * {@code external/audio/media} through the ContentResolver: title, artist, album, year, track
- * and genre from the ID3v2 tag, else the ID3v1 tag (mp3agic); duration in ms; mime type from the
- * extension; size and dates from the file; is_ringtone, is_alarm, is_notification or is_podcast
- * from the folder names in the path (Ringtones, Alarms, Notifications, Podcasts), else is_music.
- * A file already in the store is refreshed under its id; rows of files under the folder that are
- * gone are removed. Hidden entries and folders with a ".nomedia" file are skipped.
+ * {@code external/audio/media} through the ContentResolver: _data, and title, artist, album, year
+ * and genre from the ID3v2 tag, else the ID3v1 tag (mp3agic); duration in ms from the mp3 frames,
+ * or from the header of a wav, aiff or au file. The store fills the rest from the path (mime
+ * type, size, date added, is_* flags). A file already in the store is refreshed under its id;
+ * rows of files under the folder that are gone are removed. Hidden entries and folders with a
+ * ".nomedia" file are skipped.
  * <p>
  * {@link ScannerConnectionShadow} makes the app's MediaScannerConnection.scanFile calls use this
  * scanner; {@link #mediaInfoProvider(Context)} gives ShadowMediaPlayer the stored durations.
@@ -48,15 +47,13 @@ public final class MediaScanner {
 
 	private static final String TAG = "MediaScanner";
 
-	/** One scanned file: its row id and URI, path and length. */
+	/** One scanned file: its row URI, path and length. */
 	public static final class Scanned {
-		public final long id;
 		public final Uri uri;
 		public final String path;
 		public final long durationMs;
 
-		Scanned(long id, Uri uri, String path, long durationMs) {
-			this.id = id;
+		Scanned(Uri uri, String path, long durationMs) {
 			this.uri = uri;
 			this.path = path;
 			this.durationMs = durationMs;
@@ -109,49 +106,24 @@ public final class MediaScanner {
 		return list;
 	}
 
-	/**
-	 * Scans one file into the store; returns null (and stores nothing) for a file that is not
-	 * audio or does not exist, and then drops any row it had.
-	 */
-	public static Scanned scanFile(Context context, File file) {
+	/** Puts one audio file into the store. */
+	private static Scanned scanFile(Context context, File file) {
 		File f = canonical(file);
-		String path = f.getPath();
-		ContentResolver cr = context.getContentResolver();
-		if (!f.isFile() || mimeType(path) == null) {
-			cr.delete(MediaStoreStandIn.FILES_URI, MediaStore.MediaColumns.DATA + " = ?", new String[] { path });
-			return null;
-		}
 		ContentValues values = readFile(f);
-		Uri uri = cr.insert(MediaStoreStandIn.AUDIO_URI, values);
-		if (uri == null) {
-			return null;
-		}
-		Long duration = values.getAsLong(MediaStore.Audio.AudioColumns.DURATION);
-		return new Scanned(ContentUris.parseId(uri), uri, path, duration == null ? 0 : duration);
+		Uri uri = context.getContentResolver().insert(MediaStoreStandIn.AUDIO_URI, values);
+		return new Scanned(uri, f.getPath(), values.getAsLong(MediaStore.Audio.AudioColumns.DURATION));
 	}
 
-	/**
-	 * The values a device's scanner stores for an audio file: _data, _display_name, title,
-	 * artist, album, year, track, genre, duration (ms), mime_type, _size, date_added,
-	 * date_modified (s) and the is_* flags.
-	 */
-	public static ContentValues readFile(File file) {
+	/** The values the scanner reads from an audio file: _data, the tags found and duration (ms). */
+	private static ContentValues readFile(File file) {
 		String path = file.getPath();
-		String name = file.getName();
-		int dot = name.lastIndexOf('.');
 		ContentValues v = new ContentValues();
 		v.put(MediaStore.MediaColumns.DATA, path);
-		v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-		v.put(MediaStore.MediaColumns.MIME_TYPE, mimeType(path));
-		v.put(MediaStore.MediaColumns.SIZE, file.length());
-		v.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
-		v.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 
 		String title = null;
 		String artist = null;
 		String album = null;
 		String year = null;
-		String track = null;
 		String genre = null;
 		long duration = 0;
 		if ("mp3".equals(extension(path))) {
@@ -164,7 +136,6 @@ public final class MediaScanner {
 					artist = tag.getArtist();
 					album = tag.getAlbum();
 					year = tag.getYear();
-					track = tag.getTrack();
 					genre = tag.getGenreDescription();
 				}
 				if (mp3.hasId3v1Tag()) {
@@ -173,7 +144,6 @@ public final class MediaScanner {
 					artist = orElse(artist, tag.getArtist());
 					album = orElse(album, tag.getAlbum());
 					year = orElse(year, tag.getYear());
-					track = orElse(track, tag.getTrack());
 					genre = orElse(genre, tag.getGenreDescription());
 				}
 			} catch (Exception e) {
@@ -182,70 +152,39 @@ public final class MediaScanner {
 		} else {
 			duration = sampledDuration(file);
 		}
-		v.put(MediaStore.MediaColumns.TITLE, isBlank(title) ? (dot > 0 ? name.substring(0, dot) : name) : title.trim());
-		v.put(MediaStore.Audio.AudioColumns.ARTIST, isBlank(artist) ? MediaStore.UNKNOWN_STRING : artist.trim());
-		v.put(MediaStore.Audio.AudioColumns.ALBUM, isBlank(album) ? MediaStore.UNKNOWN_STRING : album.trim());
+		putText(v, MediaStore.MediaColumns.TITLE, title);
+		putText(v, MediaStore.Audio.AudioColumns.ARTIST, artist);
+		putText(v, MediaStore.Audio.AudioColumns.ALBUM, album);
+		putText(v, MediaStore.Audio.AudioColumns.GENRE, genre);
 		Integer y = leadingNumber(year);
 		if (y != null && y > 0) {
 			v.put(MediaStore.Audio.AudioColumns.YEAR, y);
 		}
-		Integer t = leadingNumber(track);
-		if (t != null) {
-			v.put(MediaStore.Audio.AudioColumns.TRACK, t);
-		}
-		if (!isBlank(genre)) {
-			v.put(MediaStoreStandIn.GENRE, genre.trim());
-		}
 		v.put(MediaStore.Audio.AudioColumns.DURATION, duration);
-		putPathFlags(v, path);
 		return v;
 	}
 
 	/** The audio mime type for a file name's extension, or null when it is not audio. */
-	public static String mimeType(String path) {
+	static String mimeType(String path) {
 		return MIME_TYPES.get(extension(path));
 	}
 
 	/**
-	 * Sets is_ringtone, is_notification, is_alarm and is_podcast from the folder names in the
-	 * path (Ringtones, Notifications, Alarms, Podcasts, case ignored); is_music is 1 only when
-	 * none of them is.
-	 */
-	public static void putPathFlags(ContentValues values, String path) {
-		String p = path.toLowerCase(Locale.ROOT);
-		boolean ringtone = p.contains("/ringtones/");
-		boolean notification = p.contains("/notifications/");
-		boolean alarm = p.contains("/alarms/");
-		boolean podcast = p.contains("/podcasts/");
-		boolean music = !ringtone && !notification && !alarm && !podcast;
-		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, ringtone ? 1 : 0);
-		values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, notification ? 1 : 0);
-		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, alarm ? 1 : 0);
-		values.put(MediaStore.Audio.AudioColumns.IS_PODCAST, podcast ? 1 : 0);
-		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, music ? 1 : 0);
-	}
-
-	/**
 	 * A ShadowMediaPlayer media-info provider with the durations in the store: a data source
-	 * that is a stored file's path, file:// URI or content:// URI gets its duration; any other
-	 * gives null, so setDataSource fails as on a device.
+	 * that is a stored file's path (as the player sets it) gets its duration; any other gives
+	 * null, so setDataSource fails as on a device.
 	 */
 	public static ShadowMediaPlayer.MediaInfoProvider mediaInfoProvider(final Context context) {
 		return new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-				Cursor c = context.getContentResolver().query(MediaStoreStandIn.FILES_URI,
-						new String[] { "_id", MediaStore.MediaColumns.DATA, MediaStore.Audio.AudioColumns.DURATION },
+				Cursor c = context.getContentResolver().query(MediaStoreStandIn.AUDIO_URI,
+						new String[] { MediaStore.MediaColumns.DATA, MediaStore.Audio.AudioColumns.DURATION },
 						null, null, null);
-				if (c == null) {
-					return null;
-				}
 				try {
 					while (c.moveToNext()) {
-						long id = c.getLong(0);
-						String path = c.getString(1);
-						if (path != null && matches(context, dataSource, id, path)) {
-							return new ShadowMediaPlayer.MediaInfo((int) c.getLong(2), 0);
+						if (DataSource.toDataSource(c.getString(0)).equals(dataSource)) {
+							return new ShadowMediaPlayer.MediaInfo((int) c.getLong(1), 0);
 						}
 					}
 				} finally {
@@ -257,21 +196,10 @@ public final class MediaScanner {
 		};
 	}
 
-	private static boolean matches(Context context, DataSource ds, long id, String path) {
-		List<DataSource> keys = Arrays.asList(
-				DataSource.toDataSource(path),
-				DataSource.toDataSource("file://" + path),
-				DataSource.toDataSource(context, Uri.fromFile(new File(path))),
-				DataSource.toDataSource(context, ContentUris.withAppendedId(MediaStoreStandIn.AUDIO_URI, id)),
-				DataSource.toDataSource(context, ContentUris.withAppendedId(MediaStoreStandIn.FILES_URI, id)));
-		return keys.contains(ds);
-	}
-
 	/**
 	 * Use with {@code @Config(shadows = MediaScanner.ScannerConnectionShadow.class)}: the app's
-	 * MediaScannerConnection.scanFile scans the given files or folders into the store, then calls
-	 * the listener with each path and its row URI (null for a folder or a non-audio file), on the
-	 * calling thread.
+	 * MediaScannerConnection.scanFile (always given folders) scans each folder into the store,
+	 * then calls the listener with the path and a null URI, on the calling thread.
 	 */
 	@Implements(MediaScannerConnection.class)
 	public static class ScannerConnectionShadow {
@@ -279,21 +207,9 @@ public final class MediaScanner {
 		@Implementation
 		protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
 				MediaScannerConnection.OnScanCompletedListener callback) {
-			if (paths == null) {
-				return;
-			}
 			for (String path : paths) {
-				File f = new File(path);
-				Uri uri = null;
-				if (f.isDirectory()) {
-					scan(context, f);
-				} else {
-					Scanned s = MediaScanner.scanFile(context, f);
-					uri = s == null ? null : s.uri;
-				}
-				if (callback != null) {
-					callback.onScanCompleted(path, uri);
-				}
+				scan(context, new File(path));
+				callback.onScanCompleted(path, null);
 			}
 		}
 	}
@@ -314,10 +230,7 @@ public final class MediaScanner {
 			if (f.isDirectory()) {
 				walk(context, f, out);
 			} else if (mimeType(f.getName()) != null) {
-				Scanned s = scanFile(context, f);
-				if (s != null) {
-					out.add(s);
-				}
+				out.add(scanFile(context, f));
 			}
 		}
 	}
@@ -328,12 +241,9 @@ public final class MediaScanner {
 		String prefix = root.getPath() + File.separator;
 		List<String> gone = new ArrayList<String>();
 		Cursor c = cr.query(MediaStoreStandIn.FILES_URI, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
-		if (c == null) {
-			return;
-		}
 		while (c.moveToNext()) {
 			String path = c.getString(0);
-			if (path != null && path.startsWith(prefix) && !new File(path).exists()) {
+			if (path.startsWith(prefix) && !new File(path).exists()) {
 				gone.add(path);
 			}
 		}
@@ -366,9 +276,6 @@ public final class MediaScanner {
 	}
 
 	private static String extension(String path) {
-		if (path == null) {
-			return "";
-		}
 		String name = new File(path).getName();
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
@@ -382,7 +289,14 @@ public final class MediaScanner {
 		return isBlank(first) ? second : first;
 	}
 
-	/** "2001-05-02" gives 2001, "3/12" gives 3, anything without leading digits null. */
+	/** Puts s trimmed, unless it is blank (the store then fills its default). */
+	private static void putText(ContentValues v, String key, String s) {
+		if (!isBlank(s)) {
+			v.put(key, s.trim());
+		}
+	}
+
+	/** "2001-05-02" gives 2001, anything without leading digits null. */
 	private static Integer leadingNumber(String s) {
 		if (TextUtils.isEmpty(s)) {
 			return null;

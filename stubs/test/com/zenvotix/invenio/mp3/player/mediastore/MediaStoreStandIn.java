@@ -18,73 +18,59 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
-import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
  * SQLite-backed provider for authority "media" that serves the media store URIs the app uses:
  * <ul>
- * <li>{@code external/audio/media} and {@code /#}: the songs (query, insert, update, delete,
- * openFile of the song's file). Queries go through SQLiteQueryBuilder, so a selection such as
+ * <li>{@code external/audio/media}: the songs (query, insert, update, delete); {@code /#}: one
+ * song (query, update). Queries go through SQLiteQueryBuilder, so a selection such as
  * {@code "is_music != 0) GROUP BY (album"} works as on a device.</li>
- * <li>{@code external/audio/media/#/genres}: the genres (_id, name) of one song.</li>
- * <li>{@code external/audio/genres}, {@code /#} and {@code /#/members}: genres that have songs,
- * and the songs of one genre.</li>
- * <li>{@code external/file} and {@code /#}: every row (songs and any other file) by _data.</li>
+ * <li>{@code external/audio/media/#/genres}: the genre (_id, name) of one song.</li>
+ * <li>{@code external/file}: the same rows, queried or deleted by _data.</li>
  * <li>{@code external/audio/albumart/#}: openFile gives the cover image found in the folder of
  * any song of the album (cover.jpg, cover.png, folder.jpg, folder.png).</li>
  * </ul>
- * artist_id and album_id follow the artist and album names: the same name keeps its id, a new
- * name gets a new id. A "genre" value in an insert or update links the song to that genre.
+ * An insert fills what a device derives from the path (title, mime type, size, date added,
+ * is_* flags); a row with the same _data is updated instead. artist_id, album_id and genre_id
+ * follow the artist, album and genre names: the same name keeps its id, a new name gets a new id.
  * Deleting rows does not delete files. Every change calls notifyChange so loaders reload.
  */
 public class MediaStoreStandIn extends ContentProvider {
 
 	private static final String TAG = "MediaStoreStandIn";
 
-	public static final String AUTHORITY = "media";
+	private static final String AUTHORITY = "media";
 
 	public static final Uri AUDIO_URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 	public static final Uri FILES_URI = MediaStore.Files.getContentUri("external");
-	public static final Uri GENRES_URI = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
-	public static final Uri ALBUMART_URI = Uri.parse("content://media/external/audio/albumart");
 
 	/** Cover file names looked up in an album's folder, in this order (case ignored). */
-	public static final String[] COVER_NAMES = { "cover.jpg", "cover.png", "folder.jpg", "folder.png" };
-
-	/** The "genre" column (MediaStore.Audio.AudioColumns.GENRE). */
-	public static final String GENRE = "genre";
+	private static final String[] COVER_NAMES = { "cover.jpg", "cover.png", "folder.jpg", "folder.png" };
 
 	private static final String TABLE_FILES = "files";
-	private static final String VIEW_AUDIO = "audio";
 	private static final String TABLE_ARTISTS = "artists";
 	private static final String TABLE_ALBUMS = "albums";
 	private static final String TABLE_GENRES = "genres";
-	private static final String TABLE_GENRES_MAP = "audio_genres_map";
 	private static final String VIEW_AUDIO_GENRES = "audio_genres";
-	private static final String VIEW_GENRE_LIST = "genre_list";
-	private static final String VIEW_GENRE_MEMBERS = "genre_members";
 
-	private static final String WHERE_AUDIO = MediaStore.Files.FileColumns.MEDIA_TYPE + " = "
-			+ MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
+	/** Name column, its id column and the table that numbers the names. */
+	private static final String[][] NAME_IDS = {
+			{ MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.ARTIST_ID, TABLE_ARTISTS },
+			{ MediaStore.Audio.AudioColumns.ALBUM, MediaStore.Audio.AudioColumns.ALBUM_ID, TABLE_ALBUMS },
+			{ MediaStore.Audio.AudioColumns.GENRE, MediaStore.Audio.AudioColumns.GENRE_ID, TABLE_GENRES } };
 
 	private static final int AUDIO_MEDIA = 1;
 	private static final int AUDIO_MEDIA_ID = 2;
 	private static final int AUDIO_MEDIA_ID_GENRES = 3;
-	private static final int AUDIO_GENRES = 4;
-	private static final int AUDIO_GENRES_ID = 5;
-	private static final int AUDIO_GENRES_ID_MEMBERS = 6;
-	private static final int FILES = 7;
-	private static final int FILES_ID = 8;
-	private static final int ALBUMART_ID = 9;
+	private static final int FILES = 4;
+	private static final int ALBUMART_ID = 5;
 
 	private static final UriMatcher sUriMatcher;
 	static {
@@ -92,11 +78,7 @@ public class MediaStoreStandIn extends ContentProvider {
 		sUriMatcher.addURI(AUTHORITY, "external/audio/media", AUDIO_MEDIA);
 		sUriMatcher.addURI(AUTHORITY, "external/audio/media/#", AUDIO_MEDIA_ID);
 		sUriMatcher.addURI(AUTHORITY, "external/audio/media/#/genres", AUDIO_MEDIA_ID_GENRES);
-		sUriMatcher.addURI(AUTHORITY, "external/audio/genres", AUDIO_GENRES);
-		sUriMatcher.addURI(AUTHORITY, "external/audio/genres/#", AUDIO_GENRES_ID);
-		sUriMatcher.addURI(AUTHORITY, "external/audio/genres/#/members", AUDIO_GENRES_ID_MEMBERS);
 		sUriMatcher.addURI(AUTHORITY, "external/file", FILES);
-		sUriMatcher.addURI(AUTHORITY, "external/file/#", FILES_ID);
 		sUriMatcher.addURI(AUTHORITY, "external/audio/albumart/#", ALBUMART_ID);
 	}
 
@@ -122,14 +104,6 @@ public class MediaStoreStandIn extends ContentProvider {
 		return provider;
 	}
 
-	/**
-	 * Registers a new stand-in under "media" through Robolectric, for tests whose application is
-	 * already created (not from inside Application.onCreate).
-	 */
-	public static MediaStoreStandIn register() {
-		return Robolectric.setupContentProvider(MediaStoreStandIn.class, AUTHORITY);
-	}
-
 	/** The stand-in created last, or null. */
 	public static MediaStoreStandIn get() {
 		return sInstance;
@@ -150,33 +124,8 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		switch (sUriMatcher.match(uri)) {
-		case AUDIO_MEDIA:
-		case AUDIO_GENRES_ID_MEMBERS:
-			return "vnd.android.cursor.dir/audio";
-		case AUDIO_MEDIA_ID:
-		case FILES_ID: {
-			String mime = null;
-			Cursor c = getDatabase().query(TABLE_FILES, new String[] { MediaStore.MediaColumns.MIME_TYPE },
-					"_id = ?", new String[] { uri.getLastPathSegment() }, null, null, null);
-			if (c.moveToFirst()) {
-				mime = c.getString(0);
-			}
-			c.close();
-			return mime;
-		}
-		case AUDIO_MEDIA_ID_GENRES:
-		case AUDIO_GENRES:
-			return "vnd.android.cursor.dir/genre";
-		case AUDIO_GENRES_ID:
-			return "vnd.android.cursor.item/genre";
-		case FILES:
-			return "vnd.android.cursor.dir/file";
-		case ALBUMART_ID:
-			return "image/*";
-		default:
-			return null;
-		}
+		// Nothing asks this store for MIME types.
+		return null;
 	}
 
 	@Override
@@ -186,10 +135,11 @@ public class MediaStoreStandIn extends ContentProvider {
 		String[] args = selectionArgs;
 		switch (sUriMatcher.match(uri)) {
 		case AUDIO_MEDIA:
-			qb.setTables(VIEW_AUDIO);
+		case FILES:
+			qb.setTables(TABLE_FILES);
 			break;
 		case AUDIO_MEDIA_ID:
-			qb.setTables(VIEW_AUDIO);
+			qb.setTables(TABLE_FILES);
 			qb.appendWhere("_id = ?");
 			args = prepend(uri.getLastPathSegment(), selectionArgs);
 			break;
@@ -197,27 +147,6 @@ public class MediaStoreStandIn extends ContentProvider {
 			qb.setTables(VIEW_AUDIO_GENRES);
 			qb.appendWhere("audio_id = ?");
 			args = prepend(uri.getPathSegments().get(3), selectionArgs);
-			break;
-		case AUDIO_GENRES:
-			qb.setTables(VIEW_GENRE_LIST);
-			break;
-		case AUDIO_GENRES_ID:
-			qb.setTables(VIEW_GENRE_LIST);
-			qb.appendWhere("_id = ?");
-			args = prepend(uri.getLastPathSegment(), selectionArgs);
-			break;
-		case AUDIO_GENRES_ID_MEMBERS:
-			qb.setTables(VIEW_GENRE_MEMBERS);
-			qb.appendWhere("genre_id = ?");
-			args = prepend(uri.getPathSegments().get(3), selectionArgs);
-			break;
-		case FILES:
-			qb.setTables(TABLE_FILES);
-			break;
-		case FILES_ID:
-			qb.setTables(TABLE_FILES);
-			qb.appendWhere("_id = ?");
-			args = prepend(uri.getLastPathSegment(), selectionArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -231,204 +160,101 @@ public class MediaStoreStandIn extends ContentProvider {
 
 	@Override
 	public synchronized Uri insert(Uri uri, ContentValues initialValues) {
-		ContentValues values = initialValues == null ? new ContentValues() : new ContentValues(initialValues);
-		SQLiteDatabase db = getDatabase();
-		Uri result;
-		boolean genresChanged = false;
-		db.beginTransaction();
-		try {
-			switch (sUriMatcher.match(uri)) {
-			case AUDIO_MEDIA:
-				values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);
-				genresChanged = values.containsKey(GENRE);
-				result = ContentUris.withAppendedId(AUDIO_URI, insertFile(db, values));
-				break;
-			case FILES: {
-				genresChanged = values.containsKey(GENRE);
-				long id = insertFile(db, values);
-				result = ContentUris.withAppendedId(FILES_URI, id);
-				break;
-			}
-			case AUDIO_GENRES: {
-				String name = values.getAsString(MediaStore.Audio.Genres.NAME);
-				if (TextUtils.isEmpty(name)) {
-					throw new IllegalArgumentException("A genre needs a name");
-				}
-				result = ContentUris.withAppendedId(GENRES_URI, genreId(db, name.trim()));
-				genresChanged = true;
-				break;
-			}
-			case AUDIO_GENRES_ID_MEMBERS: {
-				long genreId = Long.parseLong(uri.getPathSegments().get(3));
-				Long audioId = values.getAsLong(MediaStore.Audio.Genres.Members.AUDIO_ID);
-				if (audioId == null) {
-					throw new IllegalArgumentException("A genre member needs audio_id");
-				}
-				ContentValues map = new ContentValues();
-				map.put("audio_id", audioId);
-				map.put("genre_id", genreId);
-				long id = db.insertWithOnConflict(TABLE_GENRES_MAP, null, map, SQLiteDatabase.CONFLICT_IGNORE);
-				db.execSQL("UPDATE " + TABLE_FILES + " SET " + GENRE
-						+ " = (SELECT name FROM " + TABLE_GENRES + " WHERE _id = ?) WHERE _id = ? AND "
-						+ GENRE + " IS NULL", new Object[] { genreId, audioId });
-				result = ContentUris.withAppendedId(uri, id);
-				genresChanged = true;
-				break;
-			}
-			default:
-				throw new IllegalArgumentException("Cannot insert into URI: " + uri);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
+		if (sUriMatcher.match(uri) != AUDIO_MEDIA) {
+			throw new IllegalArgumentException("Cannot insert into URI: " + uri);
 		}
-		notifyChange(uri, genresChanged);
-		return result;
+		ContentValues values = new ContentValues(initialValues);
+		SQLiteDatabase db = getDatabase();
+		fillDefaults(values);
+		resolveIds(db, values);
+		String data = values.getAsString(MediaStore.MediaColumns.DATA);
+		// One row per file: a row with the same _data is updated and keeps its id.
+		long id = -1;
+		Cursor c = db.query(TABLE_FILES, new String[] { "_id" }, MediaStore.MediaColumns.DATA + " = ?",
+				new String[] { data }, null, null, null);
+		if (c.moveToFirst()) {
+			id = c.getLong(0);
+		}
+		c.close();
+		if (id >= 0) {
+			values.remove(MediaStore.MediaColumns.DATE_ADDED);
+			db.update(TABLE_FILES, values, "_id = ?", new String[] { String.valueOf(id) });
+		} else {
+			id = db.insertOrThrow(TABLE_FILES, null, values);
+		}
+		notifyChange(uri);
+		return ContentUris.withAppendedId(AUDIO_URI, id);
 	}
 
 	@Override
 	public synchronized int update(Uri uri, ContentValues initialValues, String selection,
 			String[] selectionArgs) {
-		if (initialValues == null || initialValues.size() == 0) {
-			return 0;
-		}
-		ContentValues values = new ContentValues(initialValues);
-		String where;
+		String where = selection;
 		String[] args = selectionArgs;
 		switch (sUriMatcher.match(uri)) {
 		case AUDIO_MEDIA:
-			where = combine(WHERE_AUDIO, selection);
 			break;
 		case AUDIO_MEDIA_ID:
-			where = combine(WHERE_AUDIO + " AND _id = ?", selection);
-			args = prepend(uri.getLastPathSegment(), selectionArgs);
-			break;
-		case FILES:
-			where = selection;
-			break;
-		case FILES_ID:
-			where = combine("_id = ?", selection);
+			where = TextUtils.isEmpty(selection) ? "_id = ?" : "_id = ? AND (" + selection + ")";
 			args = prepend(uri.getLastPathSegment(), selectionArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Cannot update URI: " + uri);
 		}
+		ContentValues values = new ContentValues(initialValues);
 		SQLiteDatabase db = getDatabase();
-		int count;
-		boolean genresChanged = values.containsKey(GENRE);
-		db.beginTransaction();
-		try {
-			// The ids are read first: a genre change is linked per row after the update.
-			List<Long> ids = new ArrayList<Long>();
-			Cursor c = db.query(TABLE_FILES, new String[] { "_id" }, where, args, null, null, null);
-			while (c.moveToNext()) {
-				ids.add(c.getLong(0));
-			}
-			c.close();
-			resolveIds(db, values, false);
-			String genre = values.getAsString(GENRE);
-			String data = values.getAsString(MediaStore.MediaColumns.DATA);
-			if (data != null && !values.containsKey(MediaStore.MediaColumns.DISPLAY_NAME)) {
-				values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(data).getName());
-			}
-			count = db.update(TABLE_FILES, values, where, args);
-			if (genresChanged) {
-				for (Long id : ids) {
-					linkGenre(db, id, genre);
-				}
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
+		resolveIds(db, values);
+		int count = db.update(TABLE_FILES, values, where, args);
 		Log.i(TAG, "update " + uri + " where " + where + ": " + count);
 		if (count > 0) {
-			notifyChange(uri, genresChanged);
+			notifyChange(uri);
 		}
 		return count;
 	}
 
 	@Override
 	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-		String where;
-		String[] args = selectionArgs;
 		switch (sUriMatcher.match(uri)) {
 		case AUDIO_MEDIA:
-			where = combine(WHERE_AUDIO, selection);
-			break;
-		case AUDIO_MEDIA_ID:
-			where = combine(WHERE_AUDIO + " AND _id = ?", selection);
-			args = prepend(uri.getLastPathSegment(), selectionArgs);
-			break;
 		case FILES:
-			where = selection;
 			break;
-		case FILES_ID:
-			where = combine("_id = ?", selection);
-			args = prepend(uri.getLastPathSegment(), selectionArgs);
-			break;
-		case AUDIO_GENRES_ID_MEMBERS:
-			where = combine("genre_id = ?", selection);
-			args = prepend(uri.getPathSegments().get(3), selectionArgs);
-			int cnt = getDatabase().delete(TABLE_GENRES_MAP, where, args);
-			if (cnt > 0) {
-				notifyChange(uri, true);
-			}
-			return cnt;
 		default:
 			throw new IllegalArgumentException("Cannot delete URI: " + uri);
 		}
-		// Only the rows go; the files stay where they are. A trigger drops their genre links.
-		int count = getDatabase().delete(TABLE_FILES, where, args);
-		Log.i(TAG, "delete " + uri + " where " + where + ": " + count);
+		// Only the rows go; the files stay where they are.
+		int count = getDatabase().delete(TABLE_FILES, selection, selectionArgs);
+		Log.i(TAG, "delete " + uri + " where " + selection + ": " + count);
 		if (count > 0) {
-			notifyChange(uri, true);
+			notifyChange(uri);
 		}
 		return count;
 	}
 
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		switch (sUriMatcher.match(uri)) {
-		case ALBUMART_ID: {
-			File cover = findCover(ContentUris.parseId(uri));
-			if (cover == null) {
-				throw new FileNotFoundException("No album art for " + uri);
-			}
-			return ParcelFileDescriptor.open(cover, ParcelFileDescriptor.MODE_READ_ONLY);
-		}
-		case AUDIO_MEDIA_ID:
-		case FILES_ID: {
-			String data = null;
-			Cursor c = getDatabase().query(TABLE_FILES, new String[] { MediaStore.MediaColumns.DATA },
-					"_id = ?", new String[] { uri.getLastPathSegment() }, null, null, null);
-			if (c.moveToFirst()) {
-				data = c.getString(0);
-			}
-			c.close();
-			if (data == null) {
-				throw new FileNotFoundException("No row for " + uri);
-			}
-			return ParcelFileDescriptor.open(new File(data), ParcelFileDescriptor.parseMode(mode));
-		}
-		default:
+		if (sUriMatcher.match(uri) != ALBUMART_ID) {
 			throw new FileNotFoundException("No file for " + uri);
 		}
+		File cover = findCover(ContentUris.parseId(uri));
+		if (cover == null) {
+			throw new FileNotFoundException("No album art for " + uri);
+		}
+		return ParcelFileDescriptor.open(cover, ParcelFileDescriptor.MODE_READ_ONLY);
 	}
 
 	/**
 	 * The cover image of an album: the first of COVER_NAMES (case ignored) in the folder of any
 	 * of its songs, or null.
 	 */
-	public File findCover(long albumId) {
+	private File findCover(long albumId) {
 		Set<String> dirs = new LinkedHashSet<String>();
-		Cursor c = getDatabase().query(VIEW_AUDIO, new String[] { MediaStore.MediaColumns.DATA },
+		Cursor c = getDatabase().query(TABLE_FILES, new String[] { MediaStore.MediaColumns.DATA },
 				MediaStore.Audio.AudioColumns.ALBUM_ID + " = ?", new String[] { String.valueOf(albumId) },
 				null, null, "_id");
 		while (c.moveToNext()) {
-			String data = c.getString(0);
-			if (data != null && new File(data).getParent() != null) {
-				dirs.add(new File(data).getParent());
+			String parent = new File(c.getString(0)).getParent();
+			if (parent != null) {
+				dirs.add(parent);
 			}
 		}
 		c.close();
@@ -450,113 +276,54 @@ public class MediaStoreStandIn extends ContentProvider {
 	}
 
 	/**
-	 * Inserts one row into files; a row with the same _data is updated instead (one row per
-	 * file). Missing values are filled in from the path, as a device does.
+	 * Fills what a device derives from the path: title (when the tags gave none), unknown artist
+	 * and album, mime type, size, date added, and the is_* flags from the folder names in the
+	 * path (Ringtones, Alarms, Podcasts, Notifications, case ignored): is_music is 1 only when
+	 * none of them is there.
 	 */
-	private long insertFile(SQLiteDatabase db, ContentValues values) {
+	private static void fillDefaults(ContentValues values) {
 		String data = values.getAsString(MediaStore.MediaColumns.DATA);
-		if (!values.containsKey(MediaStore.Files.FileColumns.MEDIA_TYPE)) {
-			boolean audio = data != null && MediaScanner.mimeType(data) != null;
-			values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, audio
-					? MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO : MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
-		}
-		boolean isAudio = values.getAsInteger(MediaStore.Files.FileColumns.MEDIA_TYPE)
-				== MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
-		fillDefaults(values, isAudio);
-		resolveIds(db, values, isAudio);
-		String genre = values.getAsString(GENRE);
-		boolean hasGenre = values.containsKey(GENRE);
-
-		long id = -1;
-		if (data != null) {
-			Cursor c = db.query(TABLE_FILES, new String[] { "_id" }, MediaStore.MediaColumns.DATA + " = ?",
-					new String[] { data }, null, null, null);
-			if (c.moveToFirst()) {
-				id = c.getLong(0);
-			}
-			c.close();
-		}
-		if (id >= 0) {
-			values.remove(MediaStore.MediaColumns.DATE_ADDED);
-			db.update(TABLE_FILES, values, "_id = ?", new String[] { String.valueOf(id) });
-		} else {
-			id = db.insertOrThrow(TABLE_FILES, null, values);
-		}
-		if (hasGenre) {
-			linkGenre(db, id, genre);
-		}
-		return id;
-	}
-
-	/** Fills what a device derives from the path: names, mime type, size, dates, flags. */
-	private static void fillDefaults(ContentValues values, boolean isAudio) {
-		String data = values.getAsString(MediaStore.MediaColumns.DATA);
-		File file = data == null ? null : new File(data);
-		if (file != null) {
+		File file = new File(data);
+		if (TextUtils.isEmpty(values.getAsString(MediaStore.MediaColumns.TITLE))) {
 			String name = file.getName();
-			if (!values.containsKey(MediaStore.MediaColumns.DISPLAY_NAME)) {
-				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-			}
-			if (TextUtils.isEmpty(values.getAsString(MediaStore.MediaColumns.TITLE))) {
-				int dot = name.lastIndexOf('.');
-				values.put(MediaStore.MediaColumns.TITLE, dot > 0 ? name.substring(0, dot) : name);
-			}
-			if (!values.containsKey(MediaStore.MediaColumns.MIME_TYPE)) {
-				values.put(MediaStore.MediaColumns.MIME_TYPE, MediaScanner.mimeType(data));
-			}
-			if (file.isFile()) {
-				if (!values.containsKey(MediaStore.MediaColumns.SIZE)) {
-					values.put(MediaStore.MediaColumns.SIZE, file.length());
-				}
-				if (!values.containsKey(MediaStore.MediaColumns.DATE_MODIFIED)) {
-					values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
-				}
-			}
+			int dot = name.lastIndexOf('.');
+			values.put(MediaStore.MediaColumns.TITLE, dot > 0 ? name.substring(0, dot) : name);
 		}
-		if (!values.containsKey(MediaStore.MediaColumns.DATE_ADDED)) {
-			values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+		if (TextUtils.isEmpty(values.getAsString(MediaStore.Audio.AudioColumns.ARTIST))) {
+			values.put(MediaStore.Audio.AudioColumns.ARTIST, MediaStore.UNKNOWN_STRING);
 		}
-		if (isAudio) {
-			if (TextUtils.isEmpty(values.getAsString(MediaStore.Audio.AudioColumns.ARTIST))) {
-				values.put(MediaStore.Audio.AudioColumns.ARTIST, MediaStore.UNKNOWN_STRING);
-			}
-			if (TextUtils.isEmpty(values.getAsString(MediaStore.Audio.AudioColumns.ALBUM))) {
-				values.put(MediaStore.Audio.AudioColumns.ALBUM, MediaStore.UNKNOWN_STRING);
-			}
-			if (data != null && !values.containsKey(MediaStore.Audio.AudioColumns.IS_MUSIC)
-					&& !values.containsKey(MediaStore.Audio.AudioColumns.IS_RINGTONE)
-					&& !values.containsKey(MediaStore.Audio.AudioColumns.IS_ALARM)
-					&& !values.containsKey(MediaStore.Audio.AudioColumns.IS_NOTIFICATION)
-					&& !values.containsKey(MediaStore.Audio.AudioColumns.IS_PODCAST)) {
-				MediaScanner.putPathFlags(values, data);
-			}
+		if (TextUtils.isEmpty(values.getAsString(MediaStore.Audio.AudioColumns.ALBUM))) {
+			values.put(MediaStore.Audio.AudioColumns.ALBUM, MediaStore.UNKNOWN_STRING);
 		}
+		values.put(MediaStore.MediaColumns.MIME_TYPE, MediaScanner.mimeType(data));
+		if (file.isFile()) {
+			values.put(MediaStore.MediaColumns.SIZE, file.length());
+		}
+		values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+		String p = data.toLowerCase(Locale.ROOT);
+		boolean ringtone = p.contains("/ringtones/");
+		boolean alarm = p.contains("/alarms/");
+		boolean podcast = p.contains("/podcasts/");
+		boolean music = !ringtone && !alarm && !podcast && !p.contains("/notifications/");
+		values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, ringtone ? 1 : 0);
+		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, alarm ? 1 : 0);
+		values.put(MediaStore.Audio.AudioColumns.IS_PODCAST, podcast ? 1 : 0);
+		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, music ? 1 : 0);
 	}
 
 	/**
-	 * Sets artist_id and album_id from the artist and album names in values (the same name keeps
-	 * its id, a new name gets a new one). With forceBoth, both are set even if only defaults.
+	 * Sets artist_id, album_id and genre_id for the artist, album and genre names in values (the
+	 * same name keeps its id, a new name gets a new one).
 	 */
-	private static void resolveIds(SQLiteDatabase db, ContentValues values, boolean forceBoth) {
-		if (values.containsKey(MediaStore.Audio.AudioColumns.ARTIST) || forceBoth) {
-			String artist = values.getAsString(MediaStore.Audio.AudioColumns.ARTIST);
-			if (TextUtils.isEmpty(artist)) {
-				artist = MediaStore.UNKNOWN_STRING;
-				values.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+	private static void resolveIds(SQLiteDatabase db, ContentValues values) {
+		for (String[] n : NAME_IDS) {
+			if (values.containsKey(n[0])) {
+				values.put(n[1], nameId(db, n[2], values.getAsString(n[0])));
 			}
-			values.put(MediaStore.Audio.AudioColumns.ARTIST_ID, nameId(db, TABLE_ARTISTS, artist));
-		}
-		if (values.containsKey(MediaStore.Audio.AudioColumns.ALBUM) || forceBoth) {
-			String album = values.getAsString(MediaStore.Audio.AudioColumns.ALBUM);
-			if (TextUtils.isEmpty(album)) {
-				album = MediaStore.UNKNOWN_STRING;
-				values.put(MediaStore.Audio.AudioColumns.ALBUM, album);
-			}
-			values.put(MediaStore.Audio.AudioColumns.ALBUM_ID, nameId(db, TABLE_ALBUMS, album));
 		}
 	}
 
-	/** The id of a name in the artists or albums table, added when new. */
+	/** The id of a name in the artists, albums or genres table, added when new. */
 	private static long nameId(SQLiteDatabase db, String table, String name) {
 		ContentValues cv = new ContentValues();
 		cv.put("name", name);
@@ -570,43 +337,12 @@ public class MediaStoreStandIn extends ContentProvider {
 		}
 	}
 
-	private static long genreId(SQLiteDatabase db, String name) {
-		return nameId(db, TABLE_GENRES, name);
-	}
-
-	/** Makes genre the only genre of the song (an empty genre removes it). */
-	private static void linkGenre(SQLiteDatabase db, long audioId, String genre) {
-		db.delete(TABLE_GENRES_MAP, "audio_id = ?", new String[] { String.valueOf(audioId) });
-		if (genre != null && genre.trim().length() > 0) {
-			ContentValues map = new ContentValues();
-			map.put("audio_id", audioId);
-			map.put("genre_id", genreId(db, genre.trim()));
-			db.insertWithOnConflict(TABLE_GENRES_MAP, null, map, SQLiteDatabase.CONFLICT_IGNORE);
-		}
-	}
-
-	/**
-	 * Notifies the changed URI and the song and file lists (the same rows), and the genres when
-	 * they changed. A URI under one already notified is covered by it.
-	 */
-	private void notifyChange(Uri uri, boolean genres) {
+	/** Notifies the changed URI and, when it is not under it, the song list, so loaders reload. */
+	private void notifyChange(Uri uri) {
 		ContentResolver cr = getContext().getContentResolver();
-		List<Uri> uris = new ArrayList<Uri>(Arrays.asList(uri, AUDIO_URI, FILES_URI));
-		if (genres) {
-			uris.add(GENRES_URI);
-		}
-		List<Uri> done = new ArrayList<Uri>();
-		for (Uri u : uris) {
-			boolean covered = false;
-			for (Uri d : done) {
-				if (u.getPath().startsWith(d.getPath())) {
-					covered = true;
-				}
-			}
-			if (!covered) {
-				done.add(u);
-				cr.notifyChange(u, null);
-			}
+		cr.notifyChange(uri, null);
+		if (!uri.getPath().startsWith(AUDIO_URI.getPath())) {
+			cr.notifyChange(AUDIO_URI, null);
 		}
 	}
 
@@ -620,14 +356,7 @@ public class MediaStoreStandIn extends ContentProvider {
 		return args;
 	}
 
-	private static String combine(String where, String selection) {
-		if (TextUtils.isEmpty(selection)) {
-			return where;
-		}
-		return where + " AND (" + selection + ")";
-	}
-
-	/** The tables: files (all rows), the audio view, artists, albums and genres. */
+	/** The tables: files (the songs), artists, albums and genres, and the genres of each song. */
 	private static class MediaDB extends SQLiteOpenHelper {
 
 		MediaDB(Context context) {
@@ -640,47 +369,28 @@ public class MediaStoreStandIn extends ContentProvider {
 			db.execSQL("CREATE TABLE " + TABLE_FILES + " ("
 					+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
 					+ "_data TEXT, "
-					+ "_display_name TEXT, "
 					+ "_size INTEGER, "
 					+ "mime_type TEXT, "
-					+ "media_type INTEGER NOT NULL DEFAULT 0, "
 					+ "title TEXT, "
 					+ "artist TEXT, "
 					+ "artist_id INTEGER, "
 					+ "album TEXT, "
 					+ "album_id INTEGER, "
-					+ "album_artist TEXT, "
-					+ "composer TEXT, "
 					+ "genre TEXT, "
-					+ "track INTEGER, "
+					+ "genre_id INTEGER, "
 					+ "year INTEGER, "
 					+ "duration INTEGER, "
-					+ "bookmark INTEGER, "
 					+ "date_added INTEGER, "
-					+ "date_modified INTEGER, "
 					+ "is_music INTEGER NOT NULL DEFAULT 0, "
 					+ "is_ringtone INTEGER NOT NULL DEFAULT 0, "
 					+ "is_alarm INTEGER NOT NULL DEFAULT 0, "
-					+ "is_notification INTEGER NOT NULL DEFAULT 0, "
 					+ "is_podcast INTEGER NOT NULL DEFAULT 0)");
 			db.execSQL("CREATE INDEX files_data ON " + TABLE_FILES + " (_data)");
-			db.execSQL("CREATE VIEW " + VIEW_AUDIO + " AS SELECT * FROM " + TABLE_FILES + " WHERE " + WHERE_AUDIO);
 			db.execSQL("CREATE TABLE " + TABLE_ARTISTS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL UNIQUE)");
 			db.execSQL("CREATE TABLE " + TABLE_ALBUMS + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL UNIQUE)");
 			db.execSQL("CREATE TABLE " + TABLE_GENRES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL UNIQUE)");
-			db.execSQL("CREATE TABLE " + TABLE_GENRES_MAP + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-					+ "audio_id INTEGER NOT NULL, genre_id INTEGER NOT NULL, UNIQUE (audio_id, genre_id))");
-			db.execSQL("CREATE TRIGGER files_cleanup AFTER DELETE ON " + TABLE_FILES + " BEGIN "
-					+ "DELETE FROM " + TABLE_GENRES_MAP + " WHERE audio_id = old._id; END");
-			db.execSQL("CREATE VIEW " + VIEW_AUDIO_GENRES + " AS SELECT g._id AS _id, g.name AS name, "
-					+ "m.audio_id AS audio_id FROM " + TABLE_GENRES + " g JOIN " + TABLE_GENRES_MAP
-					+ " m ON g._id = m.genre_id");
-			db.execSQL("CREATE VIEW " + VIEW_GENRE_LIST + " AS SELECT _id, name FROM " + TABLE_GENRES
-					+ " WHERE _id IN (SELECT m.genre_id FROM " + TABLE_GENRES_MAP + " m JOIN " + VIEW_AUDIO
-					+ " a ON a._id = m.audio_id)");
-			db.execSQL("CREATE VIEW " + VIEW_GENRE_MEMBERS + " AS SELECT a.*, a._id AS audio_id, "
-					+ "m.genre_id AS genre_id FROM " + VIEW_AUDIO + " a JOIN " + TABLE_GENRES_MAP
-					+ " m ON a._id = m.audio_id");
+			db.execSQL("CREATE VIEW " + VIEW_AUDIO_GENRES + " AS SELECT genre_id AS _id, genre AS name, "
+					+ "_id AS audio_id FROM " + TABLE_FILES + " WHERE genre_id IS NOT NULL");
 		}
 
 		@Override
