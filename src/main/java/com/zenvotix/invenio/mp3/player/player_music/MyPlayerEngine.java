@@ -114,9 +114,6 @@ public class MyPlayerEngine {
 	 * mode turns shuffle on.
 	 */
 	public void setPlaybackMode(MyPlaylist.PlaylistPlaybackMode mode) {
-		if (mode == null) {
-			mode = MyPlaylist.PlaylistPlaybackMode.NORMAL;
-		}
 		boolean shuffleWasOn = isShuffleMode(mPlaybackMode);
 		mPlaybackMode = mode;
 		mPlaylist.setRepeat(isRepeatMode(mode));
@@ -151,14 +148,8 @@ public class MyPlayerEngine {
 			return;
 		}
 		if (mPlayer != null && mPrepared && track == mCurrentTrack) {
-			try {
-				if (!mPlayer.isPlaying()) {
-					mPlayer.start();
-				}
-			} catch (IllegalStateException e) {
-				Log.i(TAG, "playTrack() resume failed: " + e);
-				streamError();
-				return;
+			if (!mPlayer.isPlaying()) {
+				mPlayer.start();
 			}
 			startProgress();
 			return;
@@ -214,11 +205,7 @@ public class MyPlayerEngine {
 			mPlayer = null;
 			mPrepared = false;
 			mCurrentTrack = null;
-			try {
-				player.release();
-			} catch (RuntimeException e) {
-				Log.i(TAG, "releasePlayer() " + e);
-			}
+			player.release();
 		}
 	}
 
@@ -234,11 +221,7 @@ public class MyPlayerEngine {
 	public void pauseTrack() {
 		stopProgress();
 		if (isPlaying()) {
-			try {
-				mPlayer.pause();
-			} catch (IllegalStateException e) {
-				Log.i(TAG, "pauseTrack() " + e);
-			}
+			mPlayer.pause();
 		}
 		if (mListener != null) {
 			mListener.onTrackPause();
@@ -259,11 +242,7 @@ public class MyPlayerEngine {
 		if (mPlayer == null || !mPrepared) {
 			return false;
 		}
-		try {
-			return mPlayer.isPlaying();
-		} catch (IllegalStateException e) {
-			return false;
-		}
+		return mPlayer.isPlaying();
 	}
 
 	/**
@@ -311,11 +290,7 @@ public class MyPlayerEngine {
 	 */
 	public void seekToTrack(int ms) {
 		if (mPlayer != null && mPrepared) {
-			try {
-				mPlayer.seekTo(ms);
-			} catch (IllegalStateException e) {
-				Log.i(TAG, "seekToTrack() " + e);
-			}
+			mPlayer.seekTo(ms);
 		}
 	}
 
@@ -323,18 +298,9 @@ public class MyPlayerEngine {
 	 * Volume from 0 (mute) to 100 (full); it is kept for the tracks that follow.
 	 */
 	public void setVolume(int volume) {
-		if (volume < 0) {
-			volume = 0;
-		} else if (volume > 100) {
-			volume = 100;
-		}
 		mVolume = volume / 100f;
 		if (mPlayer != null) {
-			try {
-				mPlayer.setVolume(mVolume, mVolume);
-			} catch (IllegalStateException e) {
-				Log.i(TAG, "setVolume() " + e);
-			}
+			mPlayer.setVolume(mVolume, mVolume);
 		}
 	}
 }
