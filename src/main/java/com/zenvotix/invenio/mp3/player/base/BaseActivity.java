@@ -37,6 +37,15 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
+	@Override
+	public void onBackPressed() {
+		Fragment fragBase = getFragmentManager().findFragmentById(R.id.main);
+		// Back first closes an open submenu of the current page; only when none was open does
+		// the activity handle it normally.
+		if (!(fragBase instanceof MainBase) || !((MainBase) fragBase).hideSubMenu())
+			super.onBackPressed();
+	}
+
 	protected void initAds(String adUnitId, boolean isShow) {
 		if (AppSettings.IS_SHOW_BANNER && isShow) {
 			AdView adView = new AdView(this);

@@ -1,6 +1,5 @@
 package com.zenvotix.invenio.mp3.player.base;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
@@ -43,13 +42,5 @@ public class MainActivity extends PlayerActivity {
 		}
 		startService(new Intent(this, SetupService.class));
 		initAds(AppSettings.sAdMobBannerId, true);
-	}
-
-	@Override
-	public void onBackPressed() {
-		Fragment fragBase = getFragmentManager().findFragmentById(R.id.main);
-		// Back first closes an open submenu or player bar of the current page.
-		if (!(fragBase instanceof MainBase) || !((MainBase) fragBase).hideSubMenu())
-			super.onBackPressed();
 	}
 }

@@ -1,6 +1,5 @@
 package com.zenvotix.invenio.mp3.player.base;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
@@ -26,13 +25,4 @@ public class NewWindowActivity extends PlayerActivity {
         changePage(MainNewWindow.createInstance(page, track));
         initAds("ca-app-pub-0000000000000000/0000000000", true);
     }
-
-    @Override
-    public void onBackPressed() {
-          Fragment fragBase = getFragmentManager().findFragmentById(R.id.main);
-          // Back first closes an open submenu of the current page; only when none was open does
-          // the activity handle it normally.
-          if(! (fragBase instanceof MainBase) || (!  ((MainBase)fragBase).hideSubMenu() ) )
-              super.onBackPressed();
-  }
 }

@@ -93,12 +93,12 @@ public class MyPlayerEngine {
 	}
 
 	/**
-	 * Replaces the playlist; null gives an empty one. The current playback mode is applied to it:
+	 * Replaces the playlist. The current playback mode is applied to it:
 	 * its repeat flag is set and in a shuffle mode it is shuffled, keeping its selected track
 	 * first. The track that is playing goes on until playTrack or a skip opens the new selection.
 	 */
 	public void setPlaylist(MyPlaylist playlist) {
-		mPlaylist = playlist == null ? new MyPlaylist() : playlist;
+		mPlaylist = playlist;
 		mPlaylist.setRepeat(isRepeatMode(mPlaybackMode));
 		if (isShuffleMode(mPlaybackMode)) {
 			mPlaylist.shuffle();

@@ -32,7 +32,7 @@ public class MyPlaylist {
 	 * An empty playlist, as the engine holds before anything was chosen.
 	 */
 	public MyPlaylist() {
-		mTracks = new ArrayList<Track>();
+		this(new ArrayList<Track>());
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class MyPlaylist {
 	 * selected; call select before handing the playlist to the engine to choose another.
 	 */
 	public MyPlaylist(ArrayList<Track> tracks) {
-		mTracks = tracks == null ? new ArrayList<Track>() : new ArrayList<Track>(tracks);
+		mTracks = new ArrayList<Track>(tracks);
 		if (!mTracks.isEmpty()) {
 			mSelected = 0;
 		}
@@ -50,10 +50,7 @@ public class MyPlaylist {
 	 * Returns null when the playlist is empty.
 	 */
 	public Track getSelectedTrack() {
-		if (mSelected < 0 || mSelected >= mTracks.size()) {
-			return null;
-		}
-		return mTracks.get(mSelected);
+		return mSelected < 0 ? null : mTracks.get(mSelected);
 	}
 
 	public int getSelectedIndex() {
@@ -62,10 +59,6 @@ public class MyPlaylist {
 
 	public ArrayList<Track> getTracks() {
 		return mTracks;
-	}
-
-	public int size() {
-		return mTracks.size();
 	}
 
 	/**
@@ -126,14 +119,9 @@ public class MyPlaylist {
 		if (mTracks.isEmpty()) {
 			return;
 		}
-		Track selected = null;
-		if (mSelected >= 0 && mSelected < mTracks.size()) {
-			selected = mTracks.remove(mSelected);
-		}
+		Track selected = mTracks.remove(mSelected);
 		Collections.shuffle(mTracks);
-		if (selected != null) {
-			mTracks.add(0, selected);
-		}
+		mTracks.add(0, selected);
 		mSelected = 0;
 	}
 
