@@ -6,8 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,10 +24,12 @@ import android.widget.TextView;
 
 import com.zenvotix.invenio.mp3.player.app.MyApp;
 import com.zenvotix.invenio.mp3.player.base.MainActivity;
+import com.zenvotix.invenio.mp3.player.db.MyProvider;
 import com.zenvotix.invenio.mp3.player.mediastore.Launch;
 import com.zenvotix.invenio.mp3.player.mediastore.MediaScanner;
 import com.zenvotix.invenio.mp3.player.player_music.MyPlayerService;
 import com.zenvotix.invenio.mp3.player.service.SetupService;
+import com.zenvotix.invenio.mp3.player.submenu.MenuMusicActivity;
 import com.zenvotix.invenio.mp3.player.util.MyImageUtil;
 
 import org.junit.Test;
@@ -45,15 +49,22 @@ import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-/** Job 13: SetupService caches album covers; song rows, player bar and notification show them. */
+/**
+ * Job 13: SetupService caches album covers; song rows, player bar and notification show them. It also
+ * loads the favorites kept from an earlier run, which the row menu then offers to remove.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoversTest {
 
 	private static String albumId(Application app, String album) {
+		return media(app, MediaStore.Audio.Media.ALBUM_ID, "album = ?", album);
+	}
+
+	private static String media(Application app, String column, String where, String arg) {
 		Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Audio.Media.ALBUM_ID }, "album = ?", new String[] { album }, null);
+				new String[] { column }, where, new String[] { arg }, null);
 		c.moveToFirst();
 		String id = c.getString(0);
 		c.close();
@@ -61,8 +72,14 @@ public class CoversTest {
 	}
 
 	@Test
-	public void setupServiceCachesCoversThatRowsBarAndNotificationShow() throws Exception {
+	public void setupServiceLoadsFavoritesAndCachesCoversThatRowsBarAndNotificationShow() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		String third = media(app, MediaStore.Audio.Media._ID, "title = ?", "Third Song");
+		ContentValues favorite = new ContentValues();
+		favorite.put("track_id", third);
+		favorite.put("type", "MUSIC");
+		favorite.put("playlist_name", "Road");
+		app.getContentResolver().insert(MyProvider.FAVORITE_URI, favorite); // kept from an earlier run
 		ShadowMediaPlayer.setMediaInfoProvider(MediaScanner.mediaInfoProvider(app));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Launch.idleUntilSettled();
@@ -74,6 +91,10 @@ public class CoversTest {
 		}
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		Launch.idleUntilSettled();
+		Activity menu = Robolectric.buildActivity(MenuMusicActivity.class, new Intent().putExtra("EXTRA_TRACK", third))
+				.setup().get();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.removeFavorite).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.addToFavorite).getVisibility());
 
 		MyImageUtil images = MyApp.getInstance().getMyImageUtil();
 		String alpha = albumId(app, "Alpha Album"), beta = albumId(app, "Beta Album");

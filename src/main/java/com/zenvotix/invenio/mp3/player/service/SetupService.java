@@ -10,15 +10,17 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.zenvotix.invenio.mp3.player.app.MyApp;
+import com.zenvotix.invenio.mp3.player.db.MyProvider;
 import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.util.MyImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Caches each music album's cover as a PNG in the covers folder, off the main thread, then asks
- * the lists to redraw and stops.
+ * Loads the favorite track ids into MyApp's favorite map and caches each music album's cover as a
+ * PNG in the covers folder, off the main thread, then asks the lists to redraw and stops.
  */
 public class SetupService extends Service {
 
@@ -35,12 +37,30 @@ public class SetupService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				loadFavorites();
 				cacheCovers();
 				sendBroadcast(new Intent(Constant.ACTION_UPDATE_PLAYING_ROW));
 				stopSelf(startId);
 			}
 		}).start();
 		return START_NOT_STICKY;
+	}
+
+	private void loadFavorites() {
+		MyApp.getInstance().clearFavoriteMap();
+		ConcurrentHashMap<String, String> favoriteMap = MyApp.getInstance().getFavoriteMap();
+		Cursor cursor = getContentResolver().query(MyProvider.FAVORITE_URI, new String[] { "track_id" }, null,
+				null, null);
+		if (cursor == null) {
+			return;
+		}
+		try {
+			while (cursor.moveToNext()) {
+				favoriteMap.put(cursor.getString(0), "");
+			}
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private void cacheCovers() {
