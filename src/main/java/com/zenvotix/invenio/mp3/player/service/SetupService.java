@@ -16,7 +16,6 @@ import com.zenvotix.invenio.mp3.player.util.MyImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads the favorite track ids into MyApp's favorite map and caches each music album's cover as a
@@ -47,8 +46,8 @@ public class SetupService extends Service {
 	}
 
 	private void loadFavorites() {
-		MyApp.getInstance().clearFavoriteMap();
-		ConcurrentHashMap<String, String> favoriteMap = MyApp.getInstance().getFavoriteMap();
+		MyApp app = MyApp.getInstance();
+		app.clearFavoriteMap();
 		Cursor cursor = getContentResolver().query(MyProvider.FAVORITE_URI, new String[] { "track_id" }, null,
 				null, null);
 		if (cursor == null) {
@@ -56,7 +55,7 @@ public class SetupService extends Service {
 		}
 		try {
 			while (cursor.moveToNext()) {
-				favoriteMap.put(cursor.getString(0), "");
+				app.addToFavoriteMap(cursor.getString(0));
 			}
 		} finally {
 			cursor.close();
