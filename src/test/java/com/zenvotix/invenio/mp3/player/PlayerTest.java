@@ -41,8 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+import java.util.concurrent.TimeUnit;
 
 /** Job 5: a tapped song plays; player bar, track list, notification and widget show and steer it. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +183,11 @@ public class PlayerTest {
 		tap(widgets.getViewFor(id), R.id.stop);
 		assertEquals(State.PAUSED, mPlayer.getState());
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+		// the stopped service is destroyed; its 10 second refresh stops with it
+		mService.destroy();
+		ShadowLog.clear();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertTrue(ShadowLog.getLogsForTag("updateWidget()").isEmpty());
 	}
 }

@@ -53,6 +53,7 @@ public class SettingsTest {
 	@Test
 	public void modesAndLayoutsApplyToANewMainActivityAfterRestart() {
 		ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+		c.recreate(); // as on a rotation: the framework restores the settings fragment
 		Launch.idleUntilSettled();
 		PreferenceFragment f = (PreferenceFragment) c.get().getFragmentManager().findFragmentById(android.R.id.content);
 		mPrefs = (ListView) f.getView().findViewById(android.R.id.list);
@@ -95,6 +96,9 @@ public class SettingsTest {
 		shadowOf(a).clickMenuItem(R.id.recorder);
 		Intent sent = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, sent.getAction());
+		// a recorder that answers RESULT_OK without an intent gives nothing to name
+		shadowOf(a).receiveResult(sent, Activity.RESULT_OK, null);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
 		Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row(a, "title = 'First Song'", "_id"));
 		shadowOf(a).receiveResult(sent, Activity.RESULT_OK, new Intent().setData(uri));

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.zenvotix.invenio.mp3.player.adapter.MenuAdapter;
 import com.zenvotix.invenio.mp3.player.mediastore.Launch;
 import com.zenvotix.invenio.mp3.player.util.CacheManager;
 import com.zenvotix.invenio.mp3.player.util.MyUtils;
@@ -81,13 +86,22 @@ public class UtilRulesTest {
 	}
 
 	@Test
+	public void menuAdapterShowsEachImage() {
+		MenuAdapter menu = new MenuAdapter(mCtx);
+		menu.add(R.drawable.ic_launcher);
+		View row = menu.getView(0, null, new FrameLayout(mCtx));
+		ImageView image = (ImageView) row.findViewById(R.id.image);
+		assertEquals(R.drawable.ic_launcher, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void cacheTrimsOnlyPastItsCap() throws Exception {
 		CacheManager cache = new CacheManager(mCtx);
 		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		File small = new File(mCtx.getCacheDir(), "small");
 		FileUtils.writeStringToFile(small, "x", "UTF-8");
 		cache.cacheData(bitmap, "album/1");
-		assertTrue(small.exists() && cache.isExistOnCache("album_1"));
+		assertTrue(small.exists() && cache.isExistOnCache("album_1") && cache.isExistOnCache("album/1"));
 
 		RandomAccessFile big = new RandomAccessFile(new File(mCtx.getCacheDir(), "big"), "rw");
 		big.setLength(10242880L); // the cap

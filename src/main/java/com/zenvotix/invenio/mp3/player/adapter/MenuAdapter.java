@@ -26,8 +26,6 @@ public class MenuAdapter extends ArrayAdapter<Integer> {
         View view = mInflater.inflate(R.layout.row_menu, parent, false);
         ImageView image = (ImageView) view.findViewById(R.id.image);
         image.setImageResource(getItem(position));
-        // The superclass is handed the freshly inflated view as convertView, so its text binding
-        // fills that same view.
-        return super.getView(position, view, parent);
+        return view;
     }
 }

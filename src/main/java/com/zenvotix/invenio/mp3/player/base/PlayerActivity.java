@@ -75,9 +75,10 @@ public abstract class PlayerActivity extends BaseActivity {
 		public void onClick(View v) {
 			final PlayerActivity ctx = PlayerActivity.this;
 
-			// The selected track may be null. Only the actions that need it, the picture and the
-			// menu, check for null.
-			final Track track = getPlayerEngine().getPlaylist().getSelectedTrack();
+			// The playlist and the selected track may be null. Only the actions that need the track,
+			// the picture and the menu, check for null.
+			final MyPlaylist playlist = getPlayerEngine().getPlaylist();
+			final Track track = playlist == null ? null : playlist.getSelectedTrack();
 
 			switch (v.getId()) {
 				case R.id.play:
@@ -242,9 +243,9 @@ public abstract class PlayerActivity extends BaseActivity {
 	}
 	private void initSound(){
 		mSoundSec = (RelativeLayout) findViewById(R.id.soundSec);		
-		// The panel runs its alpha animation over one second and is hidden when that animation
-		// ends.
-		final ObjectAnimator anim = ObjectAnimator.ofFloat(mSoundSec,"alpha",0,1).setDuration(1000);
+		// The panel fades out over one second and is hidden when that fade ends; a fade cancelled
+		// by a touch ends short of 0 and leaves the panel shown.
+		final ObjectAnimator anim = ObjectAnimator.ofFloat(mSoundSec,"alpha",1,0).setDuration(1000);
 		anim.addListener(new Animator.AnimatorListener() {
 			
 			@Override
@@ -259,7 +260,9 @@ public abstract class PlayerActivity extends BaseActivity {
 			
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				mSoundSec.setVisibility(View.GONE);	
+				if(mSoundSec.getAlpha() == 0)
+					mSoundSec.setVisibility(View.GONE);
+				mSoundSec.setAlpha(1);
 			}
 			
 			@Override
@@ -289,7 +292,8 @@ public abstract class PlayerActivity extends BaseActivity {
 				}
 				else{
 					// Closing by tap hides the panel at once, without the fade.
-					mSoundSec.clearAnimation();
+					anim.cancel();
+					mHandler.removeCallbacks(fadeOutRunnable);
 					mSoundSec.setVisibility(View.GONE);
 
 				}
@@ -314,7 +318,7 @@ public abstract class PlayerActivity extends BaseActivity {
 				}
 					
 				else if(event.getAction() == MotionEvent.ACTION_DOWN){
-					mSoundSec.clearAnimation();
+					anim.cancel();
 					mSoundSec.setVisibility(View.VISIBLE);
 
 					mHandler.removeCallbacks(fadeOutRunnable);

@@ -97,10 +97,10 @@ public class SettingsActivity extends PreferenceActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Cancelled results are ignored. On RESULT_OK, data is dereferenced with no null check, so
-		// a result without an Intent would throw here.
+		// Cancelled results are ignored. A result without an Intent or a uri has no recording to
+		// rename.
 		if (resultCode == Activity.RESULT_OK) {
-			Uri newUri = data.getData();
+			Uri newUri = data == null ? null : data.getData();
 			switch (requestCode) {
 			case TAKE_PICTURE:
 				Toast.makeText(this, R.string.photo_created, Toast.LENGTH_SHORT).show();
@@ -108,7 +108,8 @@ public class SettingsActivity extends PreferenceActivity {
 			case REQUEST_CHOOSE_AUDIO_RECORDING:
 				// Only recordings are renamed, and always as audio; photo and video results just
 				// show a toast, and video also starts SetupService.
-				renameNewFile(newUri, true);
+				if (newUri != null)
+					renameNewFile(newUri, true);
 				Toast.makeText(this, R.string.audio_created, Toast.LENGTH_SHORT).show();
 				break;
 			case REQUEST_VIDEO_CAPTURE:
@@ -218,7 +219,7 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public class SettingsFragment extends PreferenceFragment {
+	public static class SettingsFragment extends PreferenceFragment {
 		protected static final String TAG = "MySettings";
 
 		@Override
@@ -248,7 +249,7 @@ public class SettingsActivity extends PreferenceActivity {
 					// A restart is requested only when the value really changes, since orientation
 					// depends on the current mode.
 					if(MySettings.isPortraitMode != b) {
-						isRestartApp = true;
+						((SettingsActivity) getActivity()).isRestartApp = true;
 					}
 					MySettings.instance.setPortraitMode(getActivity(), b);
 					return true;
@@ -272,7 +273,7 @@ public class SettingsActivity extends PreferenceActivity {
 					layout_music.setSummary(entries_layout[val]);
 					// Any new layout choice requests a restart, even when the same value is picked
 					// again.
-					isRestartApp = true;
+					((SettingsActivity) getActivity()).isRestartApp = true;
 					return true;
 				}
 			});
@@ -286,7 +287,7 @@ public class SettingsActivity extends PreferenceActivity {
 					final Integer val = Integer.valueOf(newValue.toString());
 					MySettings.instance.setCurrentLayoutFolders(getActivity(), val);
 					layout_folders.setSummary(entries_layout[val]);
-					isRestartApp = true;
+					((SettingsActivity) getActivity()).isRestartApp = true;
 					return true;
 				}
 			});

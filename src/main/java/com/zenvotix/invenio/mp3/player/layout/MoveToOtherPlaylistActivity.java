@@ -177,7 +177,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// After MakePlaylistActivity returns a name, the playlist is created in the background. On
 		// success the loader is restarted so the new playlist appears in the list; on failure a
 		// toast is shown.

@@ -173,7 +173,7 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements Loader
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(resultCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		// A new playlist is created on a worker thread, and on success the loader is restarted to
 		// list it.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_CREATE_PLAYLIST) {

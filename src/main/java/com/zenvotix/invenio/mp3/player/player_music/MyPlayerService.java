@@ -252,8 +252,7 @@ public class MyPlayerService extends Service {
 	private void shufflePlaylist(boolean isActive) {
 		MyPlaylist pl = this.getPlayerEngine().getPlaylist();
 		
-		// A null playlist is skipped here, while setRepeat below dereferences the playlist without
-		// a check.
+		// A null playlist is skipped here and in setRepeat below.
 		if (isActive && null != pl) {
 			pl.shuffle();
 			// After reordering, playback restarts from the first entry of the shuffled list.
@@ -262,8 +261,10 @@ public class MyPlayerService extends Service {
 	} 
 	
 	private void setRepeat(boolean isActive) {
-		getPlayerEngine().getPlaylist().setRepeat(isActive);
-		
+		MyPlaylist pl = this.getPlayerEngine().getPlaylist();
+		if (null != pl) {
+			pl.setRepeat(isActive);
+		}
 	}
 
 	@Override
@@ -273,7 +274,10 @@ public class MyPlayerService extends Service {
 		sInstance = null;
 		
 		Log.i(TAG, "Player Service onDestroy");
+		mHandler.removeCallbacks(updateWidgetRunnable);
 		mPlayerEngine.stopTrack();
+		// The engine outlives the service, so its events go back to the app's listener.
+		mPlayerEngine.setListener(mApp.getPlayerEngineListener());
 		this.mPlayerEngine = null;
 		mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
@@ -331,41 +335,41 @@ public class MyPlayerService extends Service {
 			// Each button sends its action back to onStartCommand of this service.
 			Intent shuffleIntent = new Intent(this, MyPlayerService.class);
 			shuffleIntent.setAction("com.zenvotix.invenio.mp3.player.player.shuffle");
-			PendingIntent piShuffle = PendingIntent.getService(this, 0, shuffleIntent, 0);
+			PendingIntent piShuffle = PendingIntent.getService(this, 0, shuffleIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.shuffle, piShuffle);
 	        
 	        Intent repeatIntent = new Intent(this, MyPlayerService.class);
 	        repeatIntent.setAction("com.zenvotix.invenio.mp3.player.player.repeat");
-			piShuffle = PendingIntent.getService(this, 0, repeatIntent, 0);
+			piShuffle = PendingIntent.getService(this, 0, repeatIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.repeat, piShuffle);
 	        
 			Intent stopIntent = new Intent(this, MyPlayerService.class);
 			stopIntent.setAction("com.zenvotix.invenio.mp3.player.player.stop");
-			piShuffle = PendingIntent.getService(this, 0, stopIntent, 0);
+			piShuffle = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.stop, piShuffle);
 			
 			Intent prevIntent = new Intent(this, MyPlayerService.class);
 			prevIntent.setAction("com.zenvotix.invenio.mp3.player.player.prev");
-			piShuffle = PendingIntent.getService(this, 0, prevIntent, 0);
+			piShuffle = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.prev, piShuffle);
 			
 			Intent nextIntent = new Intent(this, MyPlayerService.class);
 			nextIntent.setAction("com.zenvotix.invenio.mp3.player.player.next");
-			piShuffle = PendingIntent.getService(this, 0, nextIntent, 0);
+			piShuffle = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.next, piShuffle);
 
 			nextIntent.setAction("com.zenvotix.invenio.mp3.player.player.toggle_play");
-			piShuffle = PendingIntent.getService(this, 0, nextIntent, 0);
+			piShuffle = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.play, piShuffle);
 			
-			Intent playlistIntent = new Intent(this, TracksListActivity.class);
-			piShuffle = PendingIntent.getActivity(this, 0, playlistIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Intent playlistIntent = new Intent(this, TracksListActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			piShuffle = PendingIntent.getActivity(this, 0, playlistIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.playlist, piShuffle);
 			
 			Intent mainIntent = new Intent(this, MainActivity.class);
 			mainIntent.setAction(Intent.ACTION_MAIN);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			piShuffle = PendingIntent.getActivity(this, 0, mainIntent, 0);
+			piShuffle = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.image, piShuffle);
 			
 			// The play button shows pause while playing, so a tap through toggle_play does the
@@ -423,15 +427,15 @@ public class MyPlayerService extends Service {
 		Notification notification = null;
 		
 		if (cpe == null) {
-			notification = (new NotificationCompat.Builder(this)).build();			
+			notification = (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_launcher).build();			
 		} else {
 			MyPlaylist cp = cpe.getPlaylist();			
 			if (null == cp) {
-				notification = (new NotificationCompat.Builder(this)).build();
+				notification = (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_launcher).build();
 			} else {
 				Track track = cp.getSelectedTrack();
 				if (null == track) {
-					notification = (new NotificationCompat.Builder(this)).build();
+					notification = (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_launcher).build();
 				} else {			
 					notification = createNotification(track);		
 

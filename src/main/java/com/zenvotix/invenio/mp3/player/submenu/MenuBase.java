@@ -31,6 +31,8 @@ import com.zenvotix.invenio.mp3.player.model.Track;
 import com.zenvotix.invenio.mp3.player.util.MyImageUtil;
 import com.zenvotix.invenio.mp3.player.util.MyUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
@@ -85,12 +87,12 @@ public class MenuBase extends Activity {
 
 		if (mMediaType == MediaType.MUSIC) {
 			MediaMetadataRetriever mRetriever = null;
-			FileInputStream inputStream;
+			FileInputStream inputStream = null;
 			try {
 				mRetriever = new MediaMetadataRetriever();
 				inputStream = new FileInputStream(f);
 				// The retriever reads through the file descriptor, and the stream is closed as
-				// soon as the data source is set.
+				// soon as the data source is set, or in finally when setting it fails.
 				mRetriever.setDataSource(inputStream.getFD());
 				inputStream.close();
 
@@ -220,6 +222,7 @@ public class MenuBase extends Activity {
 				});
 				adb.create().show();
 			} finally {
+				IOUtils.closeQuietly(inputStream);
 				if (mRetriever != null) {
 					try {
 						mRetriever.release();
@@ -236,24 +239,24 @@ public class MenuBase extends Activity {
 			// video, Images
 			String readStr = (f.canRead()) ? getString(R.string.yes) : getString(R.string.no);
 			msg.append(MyUtils.getBoldString(getString(R.string.can_read))).append(readStr)
-					.append("\n");
+					.append("<br>");
 
 			String writeStr = (f.canWrite()) ? getString(R.string.yes) : getString(R.string.no);
 			msg.append(MyUtils.getBoldString(getString(R.string.can_write))).append(writeStr)
-					.append("\n");
+					.append("<br>");
 
 			String executeStr = (f.canExecute()) ? getString(R.string.yes) : getString(R.string.no);
 			msg.append(MyUtils.getBoldString(getString(R.string.can_execute))).append(executeStr)
-					.append("\n");
+					.append("<br>");
 
 			Date modifyDate = new Date(f.lastModified());
 			SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy (HH:mm)", Locale.getDefault());
 			msg.append(MyUtils.getBoldString(getString(R.string.modified)))
-					.append(sdf.format(modifyDate)).append("\n");
+					.append(sdf.format(modifyDate)).append("<br>");
 
 			if (!TextUtils.isEmpty(filePath)) {
 				msg.append(MyUtils.getBoldString(getString(R.string.fullPath))).append(filePath)
-						.append("\n");
+						.append("<br>");
 			}
 
 			AlertDialog.Builder adb = new AlertDialog.Builder(MenuBase.this);
@@ -384,6 +387,7 @@ public class MenuBase extends Activity {
 		final CheckBox fileNameCheckbox = (CheckBox) view.findViewById(R.id.fileNameCheckbox);
 		boolean checked = MyUtils.getPrefBoolean(base, "CHECKBOX_FILENAME", false);
 		fileNameCheckbox.setChecked(checked);
+		fileNameEdit.setEnabled(!checked);
 
 		titleEdit.addTextChangedListener(new TextWatcher() {
 			@Override

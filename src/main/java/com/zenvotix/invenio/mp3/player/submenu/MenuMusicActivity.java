@@ -102,8 +102,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
 
     /**
      * Loads the track row by id and fills the fields, mTrack and the info views. If the cursor is
-     * null or empty nothing is set, mTrack stays as the base class left it, and the cursor is not
-     * closed.
+     * null or empty nothing is set and mTrack stays as the base class left it.
      */
     private void initMusic() {
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -209,7 +208,8 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
                 mGenreTextView.setVisibility(View.GONE);
                 mGenreSep.setVisibility(View.GONE);
             }
-            // Close happens only inside the success branch; an empty cursor is left open.
+        }
+        if (cursor != null) {
             cursor.close();
         }
     }
@@ -330,6 +330,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
         // opens next time in the same mode.
         boolean isChecked = MyUtils.getPrefBoolean(this, "CHECKBOX_FILENAME", false);
         fileNameCheckbox.setChecked(isChecked);
+        fileNameEdit.setEnabled(!isChecked);
 
         titleEdit.addTextChangedListener(new TextWatcher() {
 

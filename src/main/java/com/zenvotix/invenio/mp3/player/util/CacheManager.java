@@ -137,9 +137,8 @@ public class CacheManager {
 
     public boolean isExistOnCache(final String filename) {
         final File cacheDir = mContext.getCacheDir();
-        // Unlike cacheData and retrieveData, the name is used as given, so a name with '/' is
-        // looked up as a subpath.
-        final File file = new File(cacheDir, filename);
+        // As in cacheData and retrieveData, '/' is replaced by '_'.
+        final File file = new File(cacheDir, filename.replaceAll("/", "_"));
         return file.exists();
     }
 

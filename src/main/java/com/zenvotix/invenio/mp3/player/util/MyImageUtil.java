@@ -43,6 +43,7 @@ public class MyImageUtil {
 		// the defaults.
 		sBitmapOptionsCache.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		sBitmapOptionsCache.inDither = false;
+		sBitmapOptionsCache.inSampleSize = 1;
 		this.mFaildedImage = new ConcurrentHashMap<String, Object>();
 		this.mContext = context;
 		mDefaultBitmap = BitmapFactory.decodeResource(mContext.getResources(), 

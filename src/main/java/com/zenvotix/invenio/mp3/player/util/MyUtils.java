@@ -302,7 +302,7 @@ public class MyUtils {
     }
 
     public static String getDateString(long time, String format) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.getDefault());
         // time is in seconds since the epoch and is scaled to milliseconds here.
         Date date = new Date(time * 1000L);
         return dateFormat.format(date);
@@ -864,9 +864,9 @@ public class MyUtils {
 
     /**
      * Writes every path in files into a new archive at destZip, replacing any file already there.
-     * Returns true or throws, never false. Entries are named by base name only, so two inputs such
-     * as "/a/song.mp3" and "/b/song.mp3" give the same entry name, which ZipOutputStream rejects
-     * as a duplicate.
+     * Returns true or throws, never false; the streams are closed either way. Entries are named by
+     * base name only, so two inputs such as "/a/song.mp3" and "/b/song.mp3" give the same entry
+     * name, which ZipOutputStream rejects as a duplicate.
      */
     public static boolean zip(String title, ArrayList<String> files, String destZip) throws Exception {
         int BUFFER = 8192;
@@ -874,25 +874,30 @@ public class MyUtils {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
         byte data[] = new byte[BUFFER];
 
-        for (int i = 0; i < files.size(); i++) {
-            String file = files.get(i);
-            FileInputStream fi = new FileInputStream(file);
-            BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+        try {
+            for (int i = 0; i < files.size(); i++) {
+                String file = files.get(i);
+                FileInputStream fi = new FileInputStream(file);
+                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
 
-            // Folders are dropped from the name: "/music/x/a.mp3" is stored as "a.mp3".
-            String name = file.substring(file.lastIndexOf("/") + 1);
-            ZipEntry entry = new ZipEntry(name);
+                try {
+                    // Folders are dropped from the name: "/music/x/a.mp3" is stored as "a.mp3".
+                    String name = file.substring(file.lastIndexOf("/") + 1);
+                    ZipEntry entry = new ZipEntry(name);
 
-            out.putNextEntry(entry);
-            int count;
+                    out.putNextEntry(entry);
+                    int count;
 
-            while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
+                }
             }
-
-            origin.close();
+        } finally {
+            out.close();
         }
-        out.close();
         return true;
     }
 

@@ -110,7 +110,7 @@ public class PlayerWidget extends AppWidgetProvider {
     intent.addCategory(Intent.CATEGORY_LAUNCHER);
     // All service PendingIntents use request code 0 but differ by action, so each button keeps its
     // own intent.
-    pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+    pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
   	views.setOnClickPendingIntent(R.id.image, pIntent);
   			
     // Link actions buttons to intents
@@ -118,37 +118,36 @@ public class PlayerWidget extends AppWidgetProvider {
     // Action strings must match what MyPlayerService handles; a mismatch makes the button do
     // nothing.
     intent.setAction("com.zenvotix.invenio.mp3.player.player.shuffle");
-    pIntent = PendingIntent.getService(context, 0, intent, 0);
+    pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.shuffle, pIntent);
     
     intent = new Intent(context, MyPlayerService.class);
     intent.setAction("com.zenvotix.invenio.mp3.player.player.repeat");
-    pIntent = PendingIntent.getService(context, 0, intent, 0);
+    pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.repeat, pIntent);
     
     intent = new Intent(context, MyPlayerService.class);
     intent.setAction("com.zenvotix.invenio.mp3.player.player.stop");
-    pIntent = PendingIntent.getService(context, 0, intent, 0);
+    pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.stop, pIntent);
     
     intent = new Intent(context, MyPlayerService.class);
     intent.setAction("com.zenvotix.invenio.mp3.player.player.prev");
-    pIntent = PendingIntent.getService(context, 0, intent, 0);
+    pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.prev, pIntent);
     
     
     intent = new Intent(context, MyPlayerService.class);
     intent.setAction("com.zenvotix.invenio.mp3.player.player.next");
-    pIntent = PendingIntent.getService(context, 0, intent, 0);
+    pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.next, pIntent);
     
     intent = new Intent(context, MyPlayerService.class);
     intent.setAction("com.zenvotix.invenio.mp3.player.player.toggle_play");
-    pIntent = PendingIntent.getService(context, 0, intent, 0);
+    pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.play, pIntent);
     
     intent = new Intent(context, TracksListActivity.class);
-    // Unlike the other intents this one passes FLAG_IMMUTABLE.
     pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.playlist, pIntent);
     
