@@ -2,6 +2,7 @@ package com.zenvotix.invenio.mp3.player;
 
 import static org.junit.Assert.*;
 
+import android.content.AsyncTaskLoader;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,6 +11,8 @@ import android.net.Uri;
 
 import com.zenvotix.invenio.mp3.player.db.MyProvider;
 import com.zenvotix.invenio.mp3.player.db.MySql;
+import com.zenvotix.invenio.mp3.player.db.SqlLoader;
+import com.zenvotix.invenio.mp3.player.mediastore.MediaStoreStandIn;
 import com.zenvotix.invenio.mp3.player.model.Track;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +79,20 @@ public class DbRulesTest {
 		assertEquals(1, count(MyProvider.BOOKMARK_URI));
 
 		MySql.addToPlaylistBatch(mCtx, Arrays.asList("1", "2"), "A", "MUSIC");
-		assertEquals(1, mCr.update(Uri.withAppendedPath(MyProvider.FAVORITE_URI, "2"), values("playlist_name", "Z"), null, null));
+		Uri second = Uri.withAppendedPath(MyProvider.FAVORITE_URI, "2");
+		assertEquals(1, mCr.update(second, values("playlist_name", "Z"), null, null));
 		assertEquals("A", fav("1"));
 		assertEquals("Z", fav("2"));
+		assertEquals(1, count(second));
+
+		// a playlist row URI names the playlist's _id for query, update and delete
+		MySql.createPlaylist(mCtx, "P");
+		MySql.createPlaylist(mCtx, "Q");
+		Uri q = Uri.withAppendedPath(MyProvider.PLAYLIST_URI, "2");
+		assertEquals(1, count(q));
+		assertEquals(1, mCr.update(q, values("playlist_name", "R"), null, null));
+		assertEquals(1, mCr.delete(q, "playlist_name = ?", new String[] { "R" }));
+		assertEquals(1, count(MyProvider.PLAYLIST_URI));
 	}
 
 	@Test
@@ -98,6 +113,14 @@ public class DbRulesTest {
 		assertTrue(MySql.moveToPlaylistBatch(mCtx, "2,3", "MUSIC", "C"));
 		assertEquals("C C B", fav("2") + " " + fav("3") + " " + fav("4"));
 		assertFalse(MySql.moveToPlaylistBatch(mCtx, "8,9", "MUSIC", "C"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void genreTracksPassOverAGenreWithoutName() {
+		MediaStoreStandIn.get().getDatabase().execSQL("UPDATE files SET genre = NULL WHERE title = 'Third Song'");
+		ArrayList<Track> rock = ((AsyncTaskLoader<ArrayList<Track>>) SqlLoader.initGenreTracks(mCtx, "Rock")).loadInBackground();
+		assertEquals(2, rock.size());
 	}
 
 	private static ContentValues values(String... pairs) {

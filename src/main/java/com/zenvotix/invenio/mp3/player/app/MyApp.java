@@ -38,7 +38,7 @@ public class MyApp extends Application {
 	 */
 	private ConcurrentHashMap<String, String> mFavoriteMap = new ConcurrentHashMap<String, String>();
 
-	private HashMap<String, String> mGenreMap;
+	private volatile HashMap<String, String> mGenreMap;
 
 	public MyImageUtil getMyImageUtil() {
 		return mMyImageUtil;
@@ -71,8 +71,8 @@ public class MyApp extends Application {
 
 				@Override
 				public void run() {
-					// Assigned from a background thread without synchronisation, so readers may go
-					// on seeing null for some time.
+					// Assigned from a background thread; the field is volatile, so readers see the
+					// whole map once it is set.
 					mGenreMap = SqlLoader.getGenresMap(MyApp.this);
 				}
 			})).start();

@@ -31,9 +31,10 @@ public class Bookmarks extends DBFragment {
   @Override
   public void onLoadFinished(Loader<Cursor> lastLoader, Cursor data) {
   		if (mAdapter != null) {
-  			// A null cursor leaves the adapter holding its previous data.
+  			// A null cursor leaves the adapter holding its previous data. The replaced cursor, a
+  			// filter's own one included, is closed.
   			if(data == null) return;
-  			mAdapter.swapCursor(data);
+  			mAdapter.changeCursor(data);
   			Log.i("onLoadFinished", data.getCount()+"");
 		}
   }

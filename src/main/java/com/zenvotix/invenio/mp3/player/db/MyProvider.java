@@ -134,13 +134,12 @@ public class MyProvider extends ContentProvider {
 			String value = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
 				// The "#" pattern only matches digits, so the appended segment is always numeric.
-				// For ".../table_playlist/3" this gives "playlist_id = 3", matched against the
-				// playlist_id column rather than _id.
-				selection = PLAYLIST_ID + " = " + value;
+				// For ".../table_playlist/3" this gives "_id = 3".
+				selection = _ID + " = " + value;
 			} else {
 				// A caller's selection is kept and narrowed with AND, so the row key always
 				// applies. selectionArgs still bind only to the caller's "?" marks.
-				selection = selection + " AND " + PLAYLIST_ID + " = " + value;
+				selection = selection + " AND " + _ID + " = " + value;
 			}
 			break;
 		case ALL_BOOKMARK:
@@ -279,8 +278,8 @@ public class MyProvider extends ContentProvider {
 			// query to append the id value
 			String idValue = uri.getLastPathSegment();
 			// appendWhere is combined with the caller's selection using AND, so both filters
-			// apply.
-			queryBuilder.appendWhere("id =" + idValue);
+			// apply. As in update, a favorite row URI carries a track_id.
+			queryBuilder.appendWhere("track_id =" + idValue);
 			break;
 		case ALL_PLAYLIST:
 			tableName = TABLE_PLAYLIST;
@@ -291,9 +290,8 @@ public class MyProvider extends ContentProvider {
 			// If the incoming URI is for a single row, you also modify the
 			// query to append the id value
 			String playistId = uri.getLastPathSegment();
-			// Filters on a column named "id", while delete and update use playlist_id for the same
-			// URI form.
-			queryBuilder.appendWhere("id =" + playistId);
+			// Playlist row URIs are keyed on _id, as in delete and update.
+			queryBuilder.appendWhere(_ID + " =" + playistId);
 			break;
 		case ALL_BOOKMARK:
 			tableName = TABLE_BOOKMARK;
@@ -375,9 +373,9 @@ public class MyProvider extends ContentProvider {
 			tableName = TABLE_PLAYLIST;
 			String playlistId = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				selection = PLAYLIST_ID + " = " + playlistId;
+				selection = _ID + " = " + playlistId;
 			} else {
-				selection = selection + " AND " + PLAYLIST_ID + " = " + playlistId;
+				selection = selection + " AND " + _ID + " = " + playlistId;
 			}
 			break;
 		case ALL_BOOKMARK:

@@ -479,6 +479,9 @@ public class MySql {
 				} catch (Exception e) {
 				}
 			}
+			if (c != null) {
+				c.close();
+			}
 
 		}
 
@@ -807,6 +810,9 @@ public class MySql {
 				// All favorite rows that still hold the old id are switched to the new one, so the
 				// track stays in its playlists.
 				cr.update(MyProvider.FAVORITE_URI, values, where, selargs);
+			}
+			if (c != null) {
+				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,8 +30,8 @@ public class SqlLoader {
     /**
      * Builds a map from audio id (as a string) to its trimmed genre name, querying the genres
      * table once per music track. Only the first genre row per track is kept, and tracks with no
-     * or empty genre are left out. Any exception stops the scan and returns whatever was collected
-     * so far, without sending the broadcast.
+     * or empty genre are left out. Any exception stops the scan, is logged and returns whatever was
+     * collected so far; the broadcast is sent either way.
      */
     public static HashMap<String, String> getGenresMap(Context ctx) {
         HashMap<String, String> map = new HashMap<>();
@@ -65,13 +65,17 @@ public class SqlLoader {
                         c.close();
                     }
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
                 cursor.close();
             }
-            // Listeners are told the genre scan finished; the broadcast goes out even when no
-            // music was found.
-            ctx.sendBroadcast(new Intent(
-                    "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_GENRES"));
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e(TAG, "getGenresMap", e);
+        }
+        // Listeners are told the genre scan finished; the broadcast goes out even when no
+        // music was found.
+        ctx.sendBroadcast(new Intent(
+                "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_GENRES"));
         return map;
     }
 
@@ -121,9 +125,8 @@ public class SqlLoader {
                             int genre_column_index = c.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME);
                             if (c.moveToFirst()) {
                                 String s = c.getString(genre_column_index);
-                                // A track with a null genre name would throw here, so the
-                                // comparison assumes the genre row carries a name.
-                                if(mcurrentGenre.trim().equals(s.trim())) {
+                                // A genre row without a name matches no genre.
+                                if(s != null && mcurrentGenre.trim().equals(s.trim())) {
                                     Log.i("initGenreTracks", mcurrentGenre+" - "+s );
                                     // Passes the media cursor, not the genre cursor, so the track
                                     // fields come from the current media row.
@@ -134,6 +137,8 @@ public class SqlLoader {
                         }
 
                     } while (cursor.moveToNext());
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 return list;

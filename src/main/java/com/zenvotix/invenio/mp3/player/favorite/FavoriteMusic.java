@@ -81,8 +81,9 @@ public class FavoriteMusic extends SongsMedia {
 					sb.append(",");
 				}
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
-
 		}
 
 		mIds = sb.toString();

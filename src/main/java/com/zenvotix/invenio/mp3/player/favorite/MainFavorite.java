@@ -37,6 +37,7 @@ public class MainFavorite extends MainBase {
 	public void onDestroy() {
 
 		getActivity().unregisterReceiver(mOnResponceRequestUpdate);
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -115,6 +116,8 @@ public class MainFavorite extends MainBase {
 						.getColumnIndex("playlist_name"));
 				list.add(playlistName);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		mAdapterLayout = new SpinnerPlaylistAdapter(

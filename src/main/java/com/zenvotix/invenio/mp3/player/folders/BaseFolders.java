@@ -52,14 +52,12 @@ public class BaseFolders extends BaseFragment {
         public void onLoadFinished(Loader<ArrayList<FolderModel>> arg0, ArrayList<FolderModel> result) {
             Activity ctx = getActivity();
             if (ctx != null) {
-                // An empty result only shows a toast and leaves any earlier adapter in place, so
-                // mAdapter can stay null.
+                // An empty result also shows a toast; its empty list replaces earlier folders.
                 if (result.isEmpty()) {
                     // Duration 0 equals Toast.LENGTH_SHORT.
                     Toast.makeText(ctx, R.string.nothing_found, 0).show();
-                } else {
-                    initListView(ctx, result);
                 }
+                initListView(ctx, result);
             }
 
         }

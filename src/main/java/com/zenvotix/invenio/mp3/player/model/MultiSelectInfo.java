@@ -43,12 +43,11 @@ public class MultiSelectInfo {
 	}
 	@Override
 	public String toString() {
-		// Throws if the media type or the id map is unset. There is no comma before mPlaylistName,
-		// so it runs straight on from the type name.
-		return "MultiSelectInfo [mMediaType=" + mMediaType.name()
-				 + "mPlaylistName=" + mPlaylistName
+		// An unset media type or id map shows as null; a folder selection shows its merged ids.
+		return "MultiSelectInfo [mMediaType=" + mMediaType
+				 + ", mPlaylistName=" + mPlaylistName
 				+ ", mIsFavorite=" + mIsFavorite + ", mSelectedIds="
-				+ mSelectedIds.toString() + "]";
+				+ getmSelectedIds() + "]";
 	}
 	
 	 private boolean isFolder;

@@ -45,8 +45,6 @@ public class GenresMedia extends BaseFragment {
                 // once it is ready, and the null activity check skips the update after detach.
                 mGenresMap = MyApp.getInstance().getGenreMap();
                 if (mGenresMap != null && !mGenresMap.isEmpty()) {
-                    // Tags are added without clearing existing ones, so a second broadcast would
-                    // duplicate them.
                     initGenres();
                 }
             }
@@ -100,6 +98,8 @@ public class GenresMedia extends BaseFragment {
     }
 
     private void initGenres() {
+        // Tags shown before are cleared, so a later broadcast does not add them again.
+        mTagGroup.removeAllViews();
         Collection<String> values = mGenresMap.values();
         // Several ids share one genre, so the set removes duplicates before sorting
         // alphabetically.

@@ -27,7 +27,11 @@ public class SongsMedia extends BaseMusic{
      * selects only it.
      */
     public static final String RECORDER = "Recorder";
-    protected static int LOADER_ID = "SongsMedia".hashCode();
+    /**
+     * One loader id per list class, so lists that share the activity's LoaderManager keep their
+     * own queries.
+     */
+    protected final int LOADER_ID = getClass().getName().hashCode();
     protected String mPlaylistName = "";
     protected boolean mIsFavorite;
     
