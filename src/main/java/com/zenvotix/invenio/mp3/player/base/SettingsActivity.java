@@ -131,14 +131,13 @@ public class SettingsActivity extends PreferenceActivity {
 				.query(uri, null, null, null, null);
 		String name = "";
 		if (cursor != null) {
-			// The cursor is closed only when it has a first row; an empty cursor keeps the default
-			// empty name and the dialog still opens.
+			// An empty cursor keeps the default empty name and the dialog still opens.
 			if (cursor.moveToFirst()) {
 				name = cursor.getString(cursor
 						.getColumnIndex(!isAudio ? MediaStore.Video.Media.TITLE
 								: MediaStore.Audio.Media.TITLE));
-				cursor.close();
 			}
+			cursor.close();
 			View dialog = LayoutInflater.from(this).inflate(
 					R.layout.dialog_name, null);
 			final MyEditText name_edit = (MyEditText) dialog
