@@ -25,7 +25,6 @@ public class MyProvider extends ContentProvider {
 	private static final String TABLE_BOOKMARK = "table_bookmark";
 	private static final String TABLE_FAVORITE = "table_favorite";
 	private static final String TABLE_PLAYLIST = "table_playlist";
-	private static final String PLAYLIST_ID = "playlist_id";
 	private static final String _ID = "_id";
 
 	// authority is the symbolic name for our
