@@ -11,6 +11,7 @@ import android.widget.SimpleCursorAdapter;
 import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.base.BaseActivity;
 import com.zenvotix.invenio.mp3.player.base.MainBase;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.MediaType;
 import com.zenvotix.invenio.mp3.player.model.MultiSelectInfo;
 import com.zenvotix.invenio.mp3.player.submenu.MenuMusicActivity;
@@ -59,9 +60,9 @@ public class MultiplySelectableCursorAdapter extends SimpleCursorAdapter impleme
                 // it.
                 String trackId = (String) v.getTag();
                 ctx.startActivity(new Intent(ctx, MenuMusicActivity.class)
-                        .putExtra("EXTRA_TRACK", trackId)
-                        .putExtra("EXTRA_IS_FAVORITE", mIsFromFavorite)
-                        .putExtra("EXTRA_PLAYLIST_NAME", mPlaylistName));
+                        .putExtra(Constant.EXTRA_TRACK, trackId)
+                        .putExtra(Constant.EXTRA_IS_FAVORITE, mIsFromFavorite)
+                        .putExtra(Constant.EXTRA_PLAYLIST_NAME, mPlaylistName));
                 break;
         }
     }

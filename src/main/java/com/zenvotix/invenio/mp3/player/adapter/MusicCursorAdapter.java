@@ -17,6 +17,7 @@ import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.app.MyApp;
 import com.zenvotix.invenio.mp3.player.app.MyTheme;
 import com.zenvotix.invenio.mp3.player.model.MediaType;
+import com.zenvotix.invenio.mp3.player.music.SongsMedia;
 import com.zenvotix.invenio.mp3.player.util.MyImageUtil;
 import com.zenvotix.invenio.mp3.player.util.MyUtils;
 
@@ -69,9 +70,9 @@ public class MusicCursorAdapter extends MultiplySelectableCursorAdapter {
         desc2.setText(albumName);
         songText.setText(title);
 
-        // Tracks whose album is exactly "Recorder" get a fixed recording icon instead of album
+        // Tracks whose album is exactly SongsMedia.RECORDER get a fixed recording icon instead of album
         // art.
-        if (!TextUtils.isEmpty(albumName) && albumName.equals("Recorder")) {
+        if (!TextUtils.isEmpty(albumName) && albumName.equals(SongsMedia.RECORDER)) {
             image.setImageResource(R.drawable.ic_recording_audio);
         } else {
             mMyImageUtil.loadImageLocalAudio(admId, image);

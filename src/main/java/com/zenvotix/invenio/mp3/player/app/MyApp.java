@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.zenvotix.invenio.mp3.player.AppSettings;
 import com.zenvotix.invenio.mp3.player.db.SqlLoader;
 import com.zenvotix.invenio.mp3.player.player_music.MyPlayerEngine;
 import com.zenvotix.invenio.mp3.player.player_music.MyPlayerEngineListener;
@@ -82,7 +83,7 @@ public class MyApp extends Application {
 		// The dispatch period is in seconds, so hits are sent every 30 minutes.
 		analytics.setLocalDispatchPeriod(1800);
 
-		tracker = analytics.newTracker("UA-XXXXXXXX-X");
+		tracker = analytics.newTracker(AppSettings.sGoogleAnalyticsId);
 		tracker.enableExceptionReporting(true);
 		tracker.enableAdvertisingIdCollection(true);
 		tracker.enableAutoActivityTracking(true);

@@ -21,8 +21,8 @@ public abstract class BaseFragment extends Fragment {
 
 	protected void startPage(Constant.Pages page, Track track) {
 		Activity ctx = getActivity();
-		startActivity(new Intent(ctx, NewWindowActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track)
-				.putExtra("EXTRA_PAGE", page));
+		startActivity(new Intent(ctx, NewWindowActivity.class).putExtra(Constant.EXTRA_TRACK, (Parcelable) track)
+				.putExtra(Constant.EXTRA_PAGE, page));
 		ctx.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 

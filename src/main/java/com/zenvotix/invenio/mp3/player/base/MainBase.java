@@ -39,6 +39,7 @@ import com.zenvotix.invenio.mp3.player.favorite.MainFavorite;
 import com.zenvotix.invenio.mp3.player.folders.BaseFolders;
 import com.zenvotix.invenio.mp3.player.folders.MainFolders;
 import com.zenvotix.invenio.mp3.player.layout.MoveToOtherPlaylistBatchActivity;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.MediaType;
 import com.zenvotix.invenio.mp3.player.model.MultiSelectInfo;
 import com.zenvotix.invenio.mp3.player.music.MainMusic;
@@ -111,7 +112,7 @@ public abstract class MainBase extends BaseFragment implements
         } else if (clz == MainSearch.class) {
             value = 3;
         }
-        MyUtils.putPrefInt(getActivity(), "SELECTED_PAGE", value);
+        MyUtils.putPrefInt(getActivity(), Constant.SELECTED_PAGE, value);
 
 	}
 
@@ -331,7 +332,7 @@ public abstract class MainBase extends BaseFragment implements
                     putExtra("type", type.name()).
                     putExtra("size", String.valueOf(idsSet.size()));
             // Request code 40 identifies this batch move when the result comes back.
-            startActivityForResult(intent, 40);
+            startActivityForResult(intent, Constant.REQUEST_MOVE_TO_PLAYLIST);
         }
     }
 

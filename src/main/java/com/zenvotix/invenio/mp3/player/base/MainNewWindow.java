@@ -193,8 +193,8 @@ public class MainNewWindow extends MainBase {
      */
     public static MainNewWindow createInstance(Constant.Pages page, Track track) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("EXTRA_PAGE", page);
-        bundle.putParcelable("EXTRA_TRACK", track);
+        bundle.putSerializable(Constant.EXTRA_PAGE, page);
+        bundle.putParcelable(Constant.EXTRA_TRACK, track);
         MainNewWindow f = new MainNewWindow();
         f.setArguments(bundle);
         return f;
@@ -205,7 +205,7 @@ public class MainNewWindow extends MainBase {
         super.onCreate(savedInstanceState);
         getActivity().getIntent();
         Bundle bundle = getArguments();
-        mTrack = (Track) bundle.getParcelable("EXTRA_TRACK");
-        mPage = (Constant.Pages) bundle.getSerializable("EXTRA_PAGE");
+        mTrack = (Track) bundle.getParcelable(Constant.EXTRA_TRACK);
+        mPage = (Constant.Pages) bundle.getSerializable(Constant.EXTRA_PAGE);
     }
 }

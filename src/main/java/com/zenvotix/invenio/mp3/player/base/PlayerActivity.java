@@ -28,6 +28,7 @@ import com.zenvotix.invenio.mp3.player.app.MySettings;
 import com.zenvotix.invenio.mp3.player.app.MyTheme;
 import com.zenvotix.invenio.mp3.player.image.PictureActivity;
 import com.zenvotix.invenio.mp3.player.layout.TracksListActivity;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.MediaType;
 import com.zenvotix.invenio.mp3.player.model.Track;
 import com.zenvotix.invenio.mp3.player.player_music.MyPlayerEngine;
@@ -82,16 +83,16 @@ public abstract class PlayerActivity extends BaseActivity {
 
 			switch (v.getId()) {
 				case R.id.play:
-					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction("com.zenvotix.invenio.mp3.player.player.toggle_play"));
+					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction(Constant.ACTION_TOGGLE_PLAYBACK));
 					break;
 				case R.id.next:
-					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction("com.zenvotix.invenio.mp3.player.player.next"));
+					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction(Constant.ACTION_NEXT));
 					break;
 				case R.id.prev:
-					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction("com.zenvotix.invenio.mp3.player.player.prev"));
+					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction(Constant.ACTION_PREV));
 					break;
 				case R.id.shuffle:
-					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction("com.zenvotix.invenio.mp3.player.player.shuffle"));
+					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction(Constant.ACTION_SHUFFLE));
 					// The mode is read right after the request goes to the service, so it still
 					// holds the previous mode. The icon shows the state the toggle moves to: from
 					// NORMAL or REPEAT it becomes active.
@@ -106,7 +107,7 @@ public abstract class PlayerActivity extends BaseActivity {
 					}
 					break;
 				case R.id.repeat:
-					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction("com.zenvotix.invenio.mp3.player.player.repeat"));
+					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction(Constant.ACTION_REPEAT));
 					// As with shuffle, the previous mode decides the new icon: from NORMAL or
 					// SHUFFLE, repeat becomes active.
 					switch (getPlayerEngine().getPlaybackMode()) {
@@ -126,12 +127,12 @@ public abstract class PlayerActivity extends BaseActivity {
 					break;
 				case R.id.imageSong:
 					if(track != null)
-					startActivity(new Intent(PlayerActivity.this, PictureActivity.class).putExtra("EXTRA_TRACK",(Parcelable) track)
-									.putExtra("EXTRA_TYPE", MediaType.MUSIC));
+					startActivity(new Intent(PlayerActivity.this, PictureActivity.class).putExtra(Constant.EXTRA_TRACK,(Parcelable) track)
+									.putExtra(Constant.EXTRA_TYPE, MediaType.MUSIC));
 					break;
 				case R.id.menuPlayerButton:
 					if(track != null){
-					startActivity(new Intent(PlayerActivity.this, MenuMusicActivity.class).putExtra("EXTRA_TRACK", track.getId()));
+					startActivity(new Intent(PlayerActivity.this, MenuMusicActivity.class).putExtra(Constant.EXTRA_TRACK, track.getId()));
 								track.getType();
 					}
 					break;
@@ -163,7 +164,7 @@ public abstract class PlayerActivity extends BaseActivity {
 				break;
 		}
 	}
-	private IntentFilter mBroadcastFilterUpdate = new IntentFilter("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_PLAYER_BAR");
+	private IntentFilter mBroadcastFilterUpdate = new IntentFilter(Constant.ACTION_UPDATE_PLAYER_BAR);
 	
 	/**
 	 * A player bar update broadcast only refreshes the shuffle and repeat icons.
@@ -471,7 +472,7 @@ public abstract class PlayerActivity extends BaseActivity {
 					mAlbumSong.setText(track.getAlbumName());
 					mArtistSong.setText(track.getArtistName());
 					// Asks track lists to redraw the highlighted playing row.
-					sendBroadcast(new Intent("ACTION_UPDATE_PLAYING_ROW"));
+					sendBroadcast(new Intent(Constant.ACTION_UPDATE_PLAYING_ROW));
 					updateButtons();
 				}
 			}
@@ -510,7 +511,7 @@ public abstract class PlayerActivity extends BaseActivity {
 			public void onTrackStreamError() {
 				// Any stream error pauses playback through the service.
 				if(PlayerActivity.this != null){
-					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction("com.zenvotix.invenio.mp3.player.player.pause"));
+					startService(new Intent(PlayerActivity.this,MyPlayerService.class).setAction(Constant.ACTION_PAUSE));
 						
 					
 				}

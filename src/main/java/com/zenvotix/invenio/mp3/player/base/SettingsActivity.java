@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.app.MySettings;
+import com.zenvotix.invenio.mp3.player.music.SongsMedia;
 import com.zenvotix.invenio.mp3.player.service.SetupService;
 import com.zenvotix.invenio.mp3.player.util.MyUtils;
 import com.zenvotix.invenio.mp3.player.views.MyEditText;
@@ -164,7 +165,7 @@ public class SettingsActivity extends PreferenceActivity {
 								values.put(MediaStore.Audio.Media.TITLE, title);
 								values.put(MediaStore.Audio.Media.ARTIST, "My");
 								values.put(MediaStore.Audio.Media.ALBUM,
-										"Recorder");
+										SongsMedia.RECORDER);
 							} else {
 								values.put(MediaStore.Video.Media.ARTIST, "My");
 								values.put(MediaStore.Video.Media.TITLE, title);
@@ -186,7 +187,7 @@ public class SettingsActivity extends PreferenceActivity {
 							ContentValues values = new ContentValues(1);
 							if (isAudio) {
 								values.put(MediaStore.Audio.Media.ALBUM,
-										"Recorder");
+										SongsMedia.RECORDER);
 								getContentResolver().update(uri, values, null,
 										null);
 							}

@@ -65,14 +65,14 @@ public class MyProvider extends ContentProvider {
 		// URIs that match no pattern yield UriMatcher.NO_MATCH
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		// we create a content:// pattern for getting multiple records
-		sUriMatcher.addURI(AUTHORITY, "table_favorite", ALL_FAVORITE);
+		sUriMatcher.addURI(AUTHORITY, TABLE_FAVORITE, ALL_FAVORITE);
 		// we create a content:// pattern for getting individual record by #
-		sUriMatcher.addURI(AUTHORITY, "table_favorite/#", SINGLE_FAVORITE);
-		sUriMatcher.addURI(AUTHORITY, "table_playlist", ALL_PLAYLIST);
-		sUriMatcher.addURI(AUTHORITY, "table_playlist/#", SINGLE_PLAYLIST);
+		sUriMatcher.addURI(AUTHORITY, TABLE_FAVORITE + "/#", SINGLE_FAVORITE);
+		sUriMatcher.addURI(AUTHORITY, TABLE_PLAYLIST, ALL_PLAYLIST);
+		sUriMatcher.addURI(AUTHORITY, TABLE_PLAYLIST + "/#", SINGLE_PLAYLIST);
 
-		sUriMatcher.addURI(AUTHORITY, "table_bookmark", ALL_BOOKMARK);
-		sUriMatcher.addURI(AUTHORITY, "table_bookmark/#", SINGLE_BOOKMARK);
+		sUriMatcher.addURI(AUTHORITY, TABLE_BOOKMARK, ALL_BOOKMARK);
+		sUriMatcher.addURI(AUTHORITY, TABLE_BOOKMARK + "/#", SINGLE_BOOKMARK);
 	}
 
 	// System calls callback methods defined by contract for ContentProvider

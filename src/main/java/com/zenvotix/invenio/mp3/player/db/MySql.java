@@ -87,7 +87,7 @@ public class MySql {
 					// one.
 					removeFavorite(context, id, null, mediaType.name());
 					// This flag tells the folder views to reload the next time they read it.
-					MyUtils.putGlobalPrefBoolean(context, "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_FOLDERS", true);
+					MyUtils.putGlobalPrefBoolean(context, Constant.ACTION_UPDATE_FOLDERS, true);
 				}
 			}
 		}
@@ -361,7 +361,7 @@ public class MySql {
 		int cnt = cr.delete(MyProvider.FAVORITE_URI, where, selargs.toArray(new String[0]));
 		if (cnt > 0) {
 			MyApp.getInstance().removeFromFavoriteMap(id);
-			context.sendBroadcast(new Intent("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_FAVORITE"));
+			context.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
 		}
 
 		boolean ret = cnt > 0;
@@ -412,7 +412,7 @@ public class MySql {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			context.sendBroadcast(new Intent("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_FAVORITE"));
+			context.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
 		}
 
 		boolean ret = cnt > 0;
@@ -562,7 +562,7 @@ public class MySql {
 						if (isFavorite) {
 							removeFavoriteBatch(ctx, idsBuilder, info.getmPlaylistName(), type.name());
 						}
-						MyUtils.putGlobalPrefBoolean(ctx, "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_FOLDERS", true);
+						MyUtils.putGlobalPrefBoolean(ctx, Constant.ACTION_UPDATE_FOLDERS, true);
 
 					}
 				} catch (Exception e) {
@@ -641,8 +641,8 @@ public class MySql {
 				}
 				// EXTRA_TRACK carries the selected ids as an ArrayList, and EXTRA_TYPE carries the
 				// media type name.
-				ctx.startActivity(new Intent(ctx, MoveToPlaylistBatchActivity.class).putExtra("EXTRA_TRACK", list)
-						.putExtra("EXTRA_TYPE", type.name()));
+				ctx.startActivity(new Intent(ctx, MoveToPlaylistBatchActivity.class).putExtra(Constant.EXTRA_TRACK, list)
+						.putExtra(Constant.EXTRA_TYPE, type.name()));
 			}
 
 		} catch (Exception e) {
@@ -672,7 +672,7 @@ public class MySql {
 			// was in before.
 			int cnt = cr.update(MyProvider.FAVORITE_URI, values, where, arg);
 			if (cnt > 0) {
-				context.sendBroadcast(new Intent("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_FAVORITE"));
+				context.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
 			}
 			res = cnt > 0;
 		} catch (Exception e) {
@@ -701,7 +701,7 @@ public class MySql {
 		try {
 			int cnt = cr.update(MyProvider.FAVORITE_URI, values, where, null);
 			if (cnt > 0) {
-				context.sendBroadcast(new Intent("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_FAVORITE"));
+				context.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
 			}
 			res = cnt > 0;
 		} catch (Exception e) {
@@ -740,7 +740,7 @@ public class MySql {
 			}
 		}
 		if (count > 0) {
-			context.sendBroadcast(new Intent("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_FAVORITE"));
+			context.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
 		}
 		return count;
 	}
@@ -775,7 +775,7 @@ public class MySql {
 			boolean isAdded = uri != null;
 			if (isAdded) {
 				MyApp.getInstance().addToFavoriteMap(track.getId());
-				context.sendBroadcast(new Intent("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_FAVORITE"));
+				context.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
 				res = true;
 			}
 		} catch (Exception e) {

@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.MediaType;
 import com.zenvotix.invenio.mp3.player.model.Track;
 import com.zenvotix.invenio.mp3.player.util.MyUtils;
@@ -75,7 +76,7 @@ public class SqlLoader {
         // Listeners are told the genre scan finished; the broadcast goes out even when no
         // music was found.
         ctx.sendBroadcast(new Intent(
-                "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_GENRES"));
+                Constant.ACTION_UPDATE_MAIN_GENRES));
         return map;
     }
 

@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.zenvotix.invenio.mp3.player.db.MyProvider;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.MediaType;
 import com.zenvotix.invenio.mp3.player.music.SongsMedia;
 
@@ -18,8 +19,7 @@ public class FavoriteMusic extends SongsMedia {
 	public static FavoriteMusic createInstance(String name) {
 		FavoriteMusic frag = new FavoriteMusic();
 		Bundle args = new Bundle();
-		// The argument key ends in a space; onCreate must read it with exactly the same string.
-		args.putString("EXTRA_QUERY ", name);
+		args.putString(Constant.EXTRA_QUERY, name);
 		frag.setArguments(args);
 		return frag;
 	}
@@ -29,7 +29,7 @@ public class FavoriteMusic extends SongsMedia {
 		super.onCreate(savedInstanceState);
 		Bundle arg = getArguments();
 		if (arg != null) {
-			mPlaylistName = arg.getString("EXTRA_QUERY ");
+			mPlaylistName = arg.getString(Constant.EXTRA_QUERY);
 		}
 		mIsFavorite=true;
 	}

@@ -20,6 +20,7 @@ import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.adapter_spinner.SpinnerPlaylistAdapter;
 import com.zenvotix.invenio.mp3.player.base.MainBase;
 import com.zenvotix.invenio.mp3.player.db.MyProvider;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.submenu.ActionFavoriteActivity;
 import com.zenvotix.invenio.mp3.player.util.MyUtils;
 
@@ -43,7 +44,7 @@ public class MainFavorite extends MainBase {
 
 	private Handler mHandler = new Handler();
 	private IntentFilter mBroadcastFilterUpdate = new IntentFilter(
-			"com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_FAVORITE");
+			Constant.ACTION_UPDATE_MAIN_FAVORITE);
 	private BroadcastReceiver mOnResponceRequestUpdate = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -92,8 +93,8 @@ public class MainFavorite extends MainBase {
 			public void onClick(View v) {
 				startActivityForResult(new Intent(getActivity(),
 						ActionFavoriteActivity.class).putExtra(
-						"EXTRA_PLAYLIST_NAME", mCurrentPlaylistName).putExtra(
-						"EXTRA_TYPE", mCurrentType), 30);
+						Constant.EXTRA_PLAYLIST_NAME, mCurrentPlaylistName).putExtra(
+						Constant.EXTRA_TYPE, mCurrentType), Constant.REQUEST_ACTION_FAVORITE);
 			}
 		});
 		return rootView;
@@ -141,7 +142,7 @@ public class MainFavorite extends MainBase {
 					mCurrentPlaylistName = null;
 					mActionButton.setVisibility(View.GONE);
 				}
-				MyUtils.putPrefInt(ctx, "SPINNER_POSITION_TYPE_FAVORITE_INT",
+				MyUtils.putPrefInt(ctx, Constant.SPINNER_POSITION_TYPE_FAVORITE_INT,
 						position);
 				// Each selection, including the one made by setSelection below, swaps in a new
 				// favorites page for that playlist.
@@ -154,7 +155,7 @@ public class MainFavorite extends MainBase {
 
 		});
 		int typePosition = MyUtils.getPrefInt(ctx,
-				"SPINNER_POSITION_TYPE_FAVORITE_INT", 0);
+				Constant.SPINNER_POSITION_TYPE_FAVORITE_INT, 0);
 
 		// The stored position may point past the end if playlists were removed since it was saved,
 		// so it falls back to the first entry.

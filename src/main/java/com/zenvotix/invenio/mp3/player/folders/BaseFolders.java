@@ -54,8 +54,7 @@ public class BaseFolders extends BaseFragment {
             if (ctx != null) {
                 // An empty result also shows a toast; its empty list replaces earlier folders.
                 if (result.isEmpty()) {
-                    // Duration 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(ctx, R.string.nothing_found, 0).show();
+                    Toast.makeText(ctx, R.string.nothing_found, Toast.LENGTH_SHORT).show();
                 }
                 initListView(ctx, result);
             }
@@ -75,7 +74,7 @@ public class BaseFolders extends BaseFragment {
     public static BaseFolders createInstance(MediaType type) {
         BaseFolders frag = new BaseFolders();
         Bundle b = new Bundle();
-        b.putSerializable("EXTRA_PAGE", type);
+        b.putSerializable(Constant.EXTRA_PAGE, type);
         frag.setArguments(b);
         return frag;
     }
@@ -85,7 +84,7 @@ public class BaseFolders extends BaseFragment {
         super.onCreate(savedInstanceState);
         Bundle arg = getArguments();
         if (arg != null) {
-            mCurrentType = (MediaType) arg.getSerializable("EXTRA_PAGE");
+            mCurrentType = (MediaType) arg.getSerializable(Constant.EXTRA_PAGE);
         } else {
             // Without arguments the page falls back to music.
             mCurrentType = MediaType.MUSIC;

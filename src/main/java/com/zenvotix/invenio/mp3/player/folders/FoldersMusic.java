@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.music.SongsMedia;
 
 /**
@@ -20,7 +21,7 @@ public class FoldersMusic extends SongsMedia {
     public static FoldersMusic createInstance(String ids) {
         FoldersMusic frag = new FoldersMusic();
         Bundle b = new Bundle();
-        b.putString("EXTRA_INDEX", ids);
+        b.putString(Constant.EXTRA_INDEX, ids);
         frag.setArguments(b);
         return frag;
     }
@@ -30,7 +31,7 @@ public class FoldersMusic extends SongsMedia {
         super.onCreate(savedInstanceState);
         Bundle arg = getArguments();
         if (arg != null) {
-            mIds = arg.getString("EXTRA_INDEX");
+            mIds = arg.getString(Constant.EXTRA_INDEX);
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.app.MySettings;
 import com.zenvotix.invenio.mp3.player.base.MainBase;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.MediaType;
 import com.zenvotix.invenio.mp3.player.util.MyUtils;
 
@@ -36,7 +37,7 @@ public class MainFolders extends MainBase {
             String action = intent.getAction();
             Log.i("onReceive()","onReceive");
             // The filter already limits the action, this check also guards a null action.
-            if (!TextUtils.isEmpty(action) && action.equals("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_FOLDERS")) {
+            if (!TextUtils.isEmpty(action) && action.equals(Constant.ACTION_UPDATE_FOLDERS)) {
                 Log.i("onReceive()","ACTION_UPDATE_FOLDERS");
                 refresh();
                 Log.i("|||","update folders");
@@ -101,7 +102,7 @@ public class MainFolders extends MainBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mBroadcastFilterUpdate = new IntentFilter("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_FOLDERS");
+        mBroadcastFilterUpdate = new IntentFilter(Constant.ACTION_UPDATE_FOLDERS);
         getActivity().registerReceiver(mOnResponceRequestUpdate, mBroadcastFilterUpdate);
     }
 
@@ -132,9 +133,9 @@ public class MainFolders extends MainBase {
         // Covers an update requested while no receiver was registered; the flag is cleared first
         // so the refresh happens once.
         boolean isRefresh = MyUtils.getGlobalPrefBoolean(getActivity(),
-                "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_FOLDERS", false);
+                Constant.ACTION_UPDATE_FOLDERS, false);
         if (isRefresh) {
-            MyUtils.putGlobalPrefBoolean(getActivity(), "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_FOLDERS",
+            MyUtils.putGlobalPrefBoolean(getActivity(), Constant.ACTION_UPDATE_FOLDERS,
                     false);
             refresh();
         }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.app.MyApp;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.MediaType;
 import com.zenvotix.invenio.mp3.player.model.Track;
 import com.zenvotix.invenio.mp3.player.util.MyImageUtil;
@@ -38,8 +39,8 @@ public class PictureActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		mTrack = getIntent().getParcelableExtra("EXTRA_TRACK");
-		mType = (MediaType) getIntent().getSerializableExtra("EXTRA_TYPE");
+		mTrack = getIntent().getParcelableExtra(Constant.EXTRA_TRACK);
+		mType = (MediaType) getIntent().getSerializableExtra(Constant.EXTRA_TYPE);
 
 		if (mTrack == null) {
 			Toast.makeText(this, R.string.cannot_load_image, Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvotix.invenio.mp3.player.R;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 
 /**
  * Dialog-style screen that asks for a playlist name and returns it in "EXTRA_ALBUM_TITLE" with
@@ -79,7 +80,7 @@ public class MakePlaylistActivity extends Activity {
 			// An empty name keeps the screen open with a toast. A name of only spaces passes this
 			// check.
 			if (name != null && name.length() > 0) {
-				setResult(RESULT_OK, new Intent().putExtra("EXTRA_ALBUM_TITLE", name));
+				setResult(RESULT_OK, new Intent().putExtra(Constant.EXTRA_ALBUM_TITLE, name));
 				MakePlaylistActivity.this.finish();
 			} else {
 				Toast.makeText(MakePlaylistActivity.this, R.string.empty_field, Toast.LENGTH_LONG).show();

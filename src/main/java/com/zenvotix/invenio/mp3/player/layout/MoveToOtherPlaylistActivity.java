@@ -26,6 +26,7 @@ import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.app.MyTheme;
 import com.zenvotix.invenio.mp3.player.db.MyProvider;
 import com.zenvotix.invenio.mp3.player.db.MySql;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.Track;
 
 /**
@@ -58,7 +59,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
-		track = getIntent().getParcelableExtra("EXTRA_TRACK");
+		track = getIntent().getParcelableExtra(Constant.EXTRA_TRACK);
 		// Returning here skips the layout setup, which would otherwise run for an activity that is
 		// already finishing.
 		if (track == null) {
@@ -182,7 +183,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 		// success the loader is restarted so the new playlist appears in the list; on failure a
 		// toast is shown.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_CREATE_PLAYLIST) {
-			final String name = data.getStringExtra("EXTRA_ALBUM_TITLE");
+			final String name = data.getStringExtra(Constant.EXTRA_ALBUM_TITLE);
 			final Context activity = this;
 			new Thread(new Runnable() {
 

@@ -27,6 +27,7 @@ import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.app.MyTheme;
 import com.zenvotix.invenio.mp3.player.db.MyProvider;
 import com.zenvotix.invenio.mp3.player.db.MySql;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 
 /**
  * Batch form of the move screen. It takes the track ids, type and size as strings from the extras
@@ -177,7 +178,7 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements Loader
 		// A new playlist is created on a worker thread, and on success the loader is restarted to
 		// list it.
 		if (resultCode == RESULT_OK && requestCode == REQUEST_CREATE_PLAYLIST) {
-			final String name = data.getStringExtra("EXTRA_ALBUM_TITLE");
+			final String name = data.getStringExtra(Constant.EXTRA_ALBUM_TITLE);
 			final Context activity = this;
 			new Thread(new Runnable() {
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.db.MySql;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 
 import java.util.ArrayList;
 
@@ -22,8 +23,8 @@ public class MoveToPlaylistBatchActivity extends MoveToOtherPlaylistBatchActivit
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Intent intent = getIntent();
-		mIds = intent.getStringArrayListExtra("EXTRA_TRACK");
-		mType = intent.getStringExtra("EXTRA_TYPE");
+		mIds = intent.getStringArrayListExtra(Constant.EXTRA_TRACK);
+		mType = intent.getStringExtra(Constant.EXTRA_TYPE);
 		// The batch screen reads the selection as a joined id string.
 		if (mIds != null) {
 			intent.putExtra("ids", TextUtils.join(",", mIds)).putExtra("type", mType)

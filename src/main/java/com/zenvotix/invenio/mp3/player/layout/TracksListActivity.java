@@ -97,7 +97,7 @@ public class TracksListActivity extends Activity {
 				Log.i(TAG, "skip to " + position);
 				startService(new Intent(TracksListActivity.this, MyPlayerService.class)
 						.setAction(Constant.ACTION_SKIP_TO)
-						.putExtra("EXTRA_INDEX", position));
+						.putExtra(Constant.EXTRA_INDEX, position));
 				finish();
 			}
 		});

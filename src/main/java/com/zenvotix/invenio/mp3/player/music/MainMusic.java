@@ -17,6 +17,7 @@ import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.adapter_spinner.SpinnerMusicAdapter;
 import com.zenvotix.invenio.mp3.player.app.MySettings;
 import com.zenvotix.invenio.mp3.player.base.MainBase;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.util.MyUtils;
 
 /**
@@ -109,7 +110,7 @@ public class MainMusic extends MainBase{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Saving the position on each selection restores the same list on the next start.
-				MyUtils.putPrefInt(getActivity(), "SPINNER_POSITION_TYPE_MUSIC",
+				MyUtils.putPrefInt(getActivity(), Constant.SPINNER_POSITION_TYPE_MUSIC,
 						position);
 				switch (position) {
 				case 0:
@@ -153,7 +154,7 @@ public class MainMusic extends MainBase{
 		});
 		// setSelection fires onItemSelected, which loads the page; a stale saved index larger than
 		// 6 falls back to 0.
-		int typePosition = MyUtils.getPrefInt(getActivity(), "SPINNER_POSITION_TYPE_MUSIC", 0);
+		int typePosition = MyUtils.getPrefInt(getActivity(), Constant.SPINNER_POSITION_TYPE_MUSIC, 0);
 		if(typePosition < mAdapterType.getCount()){
 			mTypeSpinner.setSelection(typePosition);
 		}else{

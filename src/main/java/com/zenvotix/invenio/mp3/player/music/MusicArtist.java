@@ -37,7 +37,7 @@ public class MusicArtist extends BaseMusic{
      * again.
      */
     private IntentFilter mBroadcastFilterUpdate = new IntentFilter(
-    		"com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_GENRES");
+    		Constant.ACTION_UPDATE_MAIN_GENRES);
 
 	private BroadcastReceiver mOnResponceRequestUpdate = new BroadcastReceiver() {
 		@Override

@@ -19,6 +19,7 @@ import com.zenvotix.invenio.mp3.player.app.MyApp;
 import com.zenvotix.invenio.mp3.player.app.MyTheme;
 import com.zenvotix.invenio.mp3.player.base.MainActivity;
 import com.zenvotix.invenio.mp3.player.layout.TracksListActivity;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.Track;
 import com.zenvotix.invenio.mp3.player.util.MyImageUtil;
 import com.zenvotix.invenio.mp3.player.util.MyUtils;
@@ -147,7 +148,7 @@ public class MyPlayerService extends Service {
 			String action = intent.getAction();
 			if (null != action) {
 				Log.i(TAG, "Player Service onStart - " + action);
-				if (action.equals("com.zenvotix.invenio.mp3.player.player.stop")) {
+				if (action.equals(Constant.ACTION_STOP)) {
 					mPlayerEngine.pauseTrack();					
 					mNotificationManager.cancel(PLAYING_NOTIFY_ID);
 					updateBigWidget();
@@ -155,31 +156,31 @@ public class MyPlayerService extends Service {
 					// command keeps it alive.
 					this.stopSelfResult(startId);
 				} else {
-					if (action.equals("com.zenvotix.invenio.mp3.player.player.toggle_play")) {
+					if (action.equals(Constant.ACTION_TOGGLE_PLAYBACK)) {
 						Log.i(TAG, "PLAYER ACTION_TOGGLE_PLAYBACK");
 						if (mPlayerEngine.isPlaying()) {
 							mPlayerEngine.pauseTrack();
 						} else {
 							this.mPlayerEngine.playTrack();
 						}
-					} else if (action.equals("com.zenvotix.invenio.mp3.player.player.play")) {
+					} else if (action.equals(Constant.ACTION_PLAY)) {
 						Log.i(TAG, "ACTION_PLAY");
 						this.mPlayerEngine.playTrack();
-					} else if (action.equals("com.zenvotix.invenio.mp3.player.player.pause")) {
+					} else if (action.equals(Constant.ACTION_PAUSE)) {
 						Log.i(TAG, "ACTION_PAUSE");
 						this.mPlayerEngine.pauseTrack();
-					} else if (action.equals("com.zenvotix.invenio.mp3.player.player.next")) {
+					} else if (action.equals(Constant.ACTION_NEXT)) {
 						Log.i(TAG, "ACTION_NEXT");
 						this.mPlayerEngine.nextTrack(false);
-					} else if (action.equals("com.zenvotix.invenio.mp3.player.player.prev")) {
+					} else if (action.equals(Constant.ACTION_PREV)) {
 						Log.i(TAG, "ACTION_PREV");
 						this.mPlayerEngine.prevTrack(false);
-					} else if (action.equals("com.zenvotix.invenio.mp3.player.player.skip_to")) {
+					} else if (action.equals(Constant.ACTION_SKIP_TO)) {
 						Log.i(TAG, "ACTION_SKIP_TO");
 						// A missing index falls back to the first track.
-						int index = intent.getIntExtra("EXTRA_INDEX", 0);
+						int index = intent.getIntExtra(Constant.EXTRA_INDEX, 0);
 						this.getPlayerEngine().skipToTrack(index);
-					} else if (action.equals("com.zenvotix.invenio.mp3.player.player.shuffle")) {
+					} else if (action.equals(Constant.ACTION_SHUFFLE)) {
 						Log.i(TAG, "ACTION_SHUFFLE");
 						
 						// Shuffle is toggled while repeat is kept: NORMAL and SHUFFLE swap, REPEAT
@@ -205,9 +206,9 @@ public class MyPlayerService extends Service {
 						}
 						// Lets an open player bar redraw its shuffle and repeat buttons for the
 						// new mode.
-						sendBroadcast(new Intent("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_PLAYER_BAR"));
+						sendBroadcast(new Intent(Constant.ACTION_UPDATE_PLAYER_BAR));
 						
-					} else if (action.equals("com.zenvotix.invenio.mp3.player.player.repeat")) {
+					} else if (action.equals(Constant.ACTION_REPEAT)) {
 						Log.i(TAG, "ACTION_REPEAT");
 						
 						// Repeat is toggled while shuffle is kept. The playlist's repeat flag is
@@ -231,7 +232,7 @@ public class MyPlayerService extends Service {
 							break;
 						}
 						
-						sendBroadcast(new Intent("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_PLAYER_BAR"));					
+						sendBroadcast(new Intent(Constant.ACTION_UPDATE_PLAYER_BAR));					
 					}
 
 					// Every action except stop ends here, so the notification is rebuilt and the
@@ -334,31 +335,31 @@ public class MyPlayerService extends Service {
 
 			// Each button sends its action back to onStartCommand of this service.
 			Intent shuffleIntent = new Intent(this, MyPlayerService.class);
-			shuffleIntent.setAction("com.zenvotix.invenio.mp3.player.player.shuffle");
+			shuffleIntent.setAction(Constant.ACTION_SHUFFLE);
 			PendingIntent piShuffle = PendingIntent.getService(this, 0, shuffleIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.shuffle, piShuffle);
 	        
 	        Intent repeatIntent = new Intent(this, MyPlayerService.class);
-	        repeatIntent.setAction("com.zenvotix.invenio.mp3.player.player.repeat");
+	        repeatIntent.setAction(Constant.ACTION_REPEAT);
 			piShuffle = PendingIntent.getService(this, 0, repeatIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.repeat, piShuffle);
 	        
 			Intent stopIntent = new Intent(this, MyPlayerService.class);
-			stopIntent.setAction("com.zenvotix.invenio.mp3.player.player.stop");
+			stopIntent.setAction(Constant.ACTION_STOP);
 			piShuffle = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.stop, piShuffle);
 			
 			Intent prevIntent = new Intent(this, MyPlayerService.class);
-			prevIntent.setAction("com.zenvotix.invenio.mp3.player.player.prev");
+			prevIntent.setAction(Constant.ACTION_PREV);
 			piShuffle = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.prev, piShuffle);
 			
 			Intent nextIntent = new Intent(this, MyPlayerService.class);
-			nextIntent.setAction("com.zenvotix.invenio.mp3.player.player.next");
+			nextIntent.setAction(Constant.ACTION_NEXT);
 			piShuffle = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.next, piShuffle);
 
-			nextIntent.setAction("com.zenvotix.invenio.mp3.player.player.toggle_play");
+			nextIntent.setAction(Constant.ACTION_TOGGLE_PLAYBACK);
 			piShuffle = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
 			rv.setOnClickPendingIntent(R.id.play, piShuffle);
 			
@@ -414,7 +415,7 @@ public class MyPlayerService extends Service {
 		intent.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);  
 		this.sendBroadcast(intent);
 		
-		this.sendBroadcast(new Intent("ACTION_UPDATE_PLAYING_ROW"));		
+		this.sendBroadcast(new Intent(Constant.ACTION_UPDATE_PLAYING_ROW));		
 	}
 	
 
@@ -447,7 +448,7 @@ public class MyPlayerService extends Service {
 					// The periodic refresh passes false so the playing row is not re-broadcast
 					// every 10 seconds. updateBigWidget still sends it, however.
 					if (updatePlayingRow) {
-						this.sendBroadcast(new Intent("ACTION_UPDATE_PLAYING_ROW"));		
+						this.sendBroadcast(new Intent(Constant.ACTION_UPDATE_PLAYING_ROW));		
 					}
 					
 				}

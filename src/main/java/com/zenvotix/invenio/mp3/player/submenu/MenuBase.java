@@ -274,8 +274,8 @@ public class MenuBase extends Activity {
 
 	protected void startPage(Constant.Pages page, Track track) {
 		// The cast fails at run time if the Track passed in is not Parcelable.
-		startActivity(new Intent(this, NewWindowActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track)
-				.putExtra("EXTRA_PAGE", page));
+		startActivity(new Intent(this, NewWindowActivity.class).putExtra(Constant.EXTRA_TRACK, (Parcelable) track)
+				.putExtra(Constant.EXTRA_PAGE, page));
 		// Replaces the default window animation with a fade for the new page.
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
@@ -284,11 +284,10 @@ public class MenuBase extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request code 40 must match the one passed to startActivityForResult in onCreate; on
-		// success the favorites list is told to refresh and this menu closes.
-		case 40: // moved to another playlist
+		// On success the favorites list is told to refresh and this menu closes.
+		case Constant.REQUEST_MOVE_TO_PLAYLIST: // moved to another playlist
 			if (resultCode == RESULT_OK) {
-				sendBroadcast(new Intent("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_FAVORITE"));
+				sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
 				finish();
 			}
 			break;
@@ -302,10 +301,10 @@ public class MenuBase extends Activity {
 		Intent i = getIntent();
 		// The track id arrives under the same extra key that startPage uses for a whole Track
 		// object.
-		mTrackId = i.getStringExtra("EXTRA_TRACK");
+		mTrackId = i.getStringExtra(Constant.EXTRA_TRACK);
 
-		mIsFavorite = i.getBooleanExtra("EXTRA_IS_FAVORITE", false);
-		mPlaylistName = i.getStringExtra("EXTRA_PLAYLIST_NAME");
+		mIsFavorite = i.getBooleanExtra(Constant.EXTRA_IS_FAVORITE, false);
+		mPlaylistName = i.getStringExtra(Constant.EXTRA_PLAYLIST_NAME);
 
 		mApp = MyApp.getInstance();
 		mMyImageUtil = mApp.getMyImageUtil();
@@ -324,8 +323,8 @@ public class MenuBase extends Activity {
 					// This passes mTrack, which is null here unless a subclass has assigned it
 					// before the click.
 					startActivityForResult(new Intent(MenuBase.this,
-							MoveToOtherPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) mTrack),
-							40);
+							MoveToOtherPlaylistActivity.class).putExtra(Constant.EXTRA_TRACK, (Parcelable) mTrack),
+							Constant.REQUEST_MOVE_TO_PLAYLIST);
 				}
 			});
 		} else {
@@ -385,7 +384,7 @@ public class MenuBase extends Activity {
 		final EditText titleEdit = (EditText) view.findViewById(R.id.titleEdit);
 		final EditText fileNameEdit = (EditText) view.findViewById(R.id.fileNameEdit);
 		final CheckBox fileNameCheckbox = (CheckBox) view.findViewById(R.id.fileNameCheckbox);
-		boolean checked = MyUtils.getPrefBoolean(base, "CHECKBOX_FILENAME", false);
+		boolean checked = MyUtils.getPrefBoolean(base, Constant.CHECKBOX_FILENAME, false);
 		fileNameCheckbox.setChecked(checked);
 		fileNameEdit.setEnabled(!checked);
 
@@ -438,7 +437,7 @@ public class MenuBase extends Activity {
 				try {
 					// The checkbox state is saved before validation, so it persists even when the
 					// dialog then rejects empty input.
-					MyUtils.putPrefBoolean(base, "CHECKBOX_FILENAME",
+					MyUtils.putPrefBoolean(base, Constant.CHECKBOX_FILENAME,
 							fileNameCheckbox.isChecked());
 					String title = titleEdit.getText().toString().trim();
 					String fileNameStr = fileNameEdit.getText().toString().trim();
@@ -471,7 +470,7 @@ public class MenuBase extends Activity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// Cancel also saves the checkbox state, so the choice sticks whichever button
 				// closes the dialog.
-				MyUtils.putPrefBoolean(base, "CHECKBOX_FILENAME",
+				MyUtils.putPrefBoolean(base, Constant.CHECKBOX_FILENAME,
 						fileNameCheckbox.isChecked());
 				dialog.cancel();
 			}

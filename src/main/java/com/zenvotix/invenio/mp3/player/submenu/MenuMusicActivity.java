@@ -133,15 +133,15 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
             size = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.SIZE));
             albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
 
-            Log.i("MenuActivity", title + "");
-            Log.i("MenuActivity", album + "");
-            Log.i("MenuActivity", artist + "");
-            Log.i("MenuActivity", mimeType + "");
-            Log.i("MenuActivity", dateAdded + "");
-            Log.i("MenuActivity", year + "");
-            Log.i("MenuActivity", genre + "");
-            Log.i("MenuActivity", duration + "");
-            Log.i("MenuActivity", genre + "");
+            Log.i(TAG, title + "");
+            Log.i(TAG, album + "");
+            Log.i(TAG, artist + "");
+            Log.i(TAG, mimeType + "");
+            Log.i(TAG, dateAdded + "");
+            Log.i(TAG, year + "");
+            Log.i(TAG, genre + "");
+            Log.i(TAG, duration + "");
+            Log.i(TAG, genre + "");
 
             mTrack = new Track();
             mTrack.setType(MediaType.MUSIC.name());
@@ -190,8 +190,8 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MenuMusicActivity.this, PictureActivity.class)
-                            .putExtra("EXTRA_TRACK", (Parcelable) mTrack)
-                            .putExtra("EXTRA_TYPE", MediaType.MUSIC));
+                            .putExtra(Constant.EXTRA_TRACK, (Parcelable) mTrack)
+                            .putExtra(Constant.EXTRA_TYPE, MediaType.MUSIC));
                 }
             });
 
@@ -272,7 +272,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
                 // Adding to favorites goes through the playlist picker instead of writing
                 // directly, so the user chooses the playlist.
                 startActivity(new Intent(this, MoveToPlaylistActivity.class)
-                        .putExtra("EXTRA_TRACK", (Parcelable) mTrack));
+                        .putExtra(Constant.EXTRA_TRACK, (Parcelable) mTrack));
                 finish();
                 break;
 
@@ -328,7 +328,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
 
         // The "file name follows title" choice is stored on both OK and cancel, so the dialog
         // opens next time in the same mode.
-        boolean isChecked = MyUtils.getPrefBoolean(this, "CHECKBOX_FILENAME", false);
+        boolean isChecked = MyUtils.getPrefBoolean(this, Constant.CHECKBOX_FILENAME, false);
         fileNameCheckbox.setChecked(isChecked);
         fileNameEdit.setEnabled(!isChecked);
 
@@ -389,7 +389,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 try {
-                    MyUtils.putPrefBoolean(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
+                    MyUtils.putPrefBoolean(activity, Constant.CHECKBOX_FILENAME, fileNameCheckbox.isChecked());
                     String newTitle = titleEdit.getText().toString().trim();
                     String newFilename = fileNameEdit.getText().toString().trim();
                     String newArtistName = artistNameEdit.getText().toString().trim();
@@ -418,7 +418,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
 
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        MyUtils.putPrefBoolean(activity, "CHECKBOX_FILENAME", fileNameCheckbox.isChecked());
+                        MyUtils.putPrefBoolean(activity, Constant.CHECKBOX_FILENAME, fileNameCheckbox.isChecked());
                         dialog.cancel();
                     }
                 });

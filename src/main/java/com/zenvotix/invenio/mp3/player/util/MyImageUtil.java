@@ -53,7 +53,7 @@ public class MyImageUtil {
 		mDefaultDrawable = new BitmapDrawable(context.getResources(), mDefaultBitmap);
 		// Covers live in the app's private "covers" directory, separate from the cache directory
 		// CacheManager manages.
-		mCacheDir = context.getDir("covers", 0);
+		mCacheDir = context.getDir("covers", Context.MODE_PRIVATE);
 	}
 	
 	public static Bitmap getArtworkAudio(Context context,long album_id, int w, int h) {

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.db.MySql;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.Track;
 import com.zenvotix.invenio.mp3.player.service.SetupService;
 
@@ -616,7 +617,7 @@ public class MyUtils {
 
         final String chosenDir =
                 Environment.getExternalStorageDirectory().getAbsolutePath()
-                        + File.separator + "Share Zip";
+                        + File.separator + Constant.FOLDER_SHARED_ZIP;
         final Handler handler = new Handler();
         final File dir = new File(chosenDir);
 
@@ -913,7 +914,7 @@ public class MyUtils {
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            putGlobalPrefBoolean(ctx, "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_FOLDERS", true);
+                            putGlobalPrefBoolean(ctx, Constant.ACTION_UPDATE_FOLDERS, true);
                             if (isRestartApp) {
                                 ctx.startService(new Intent(ctx, SetupService.class));
                             }
@@ -929,7 +930,7 @@ public class MyUtils {
             if (isRestartApp) {
                 ctx.startService(new Intent(ctx, SetupService.class));
             }
-            putGlobalPrefBoolean(ctx, "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_FOLDERS", true);
+            putGlobalPrefBoolean(ctx, Constant.ACTION_UPDATE_FOLDERS, true);
         }
     }
 
@@ -943,7 +944,7 @@ public class MyUtils {
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            putGlobalPrefBoolean(ctx, "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_FOLDERS", true);
+                            putGlobalPrefBoolean(ctx, Constant.ACTION_UPDATE_FOLDERS, true);
                             if (map != null && !map.isEmpty()) {
                                 updateFavorite(ctx, map);
                             }
@@ -957,7 +958,7 @@ public class MyUtils {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            putGlobalPrefBoolean(ctx, "com.zenvotix.invenio.mp3.player.ACTION_UPDATE_FOLDERS", true);
+            putGlobalPrefBoolean(ctx, Constant.ACTION_UPDATE_FOLDERS, true);
             if (map != null && !map.isEmpty()) {
                 updateFavorite(ctx, map);
             }
@@ -977,7 +978,7 @@ public class MyUtils {
                 e1.printStackTrace();
             }
         }
-        ctx.sendBroadcast(new Intent("com.zenvotix.invenio.mp3.player.ACTION_UPDATE_MAIN_FAVORITE"));
+        ctx.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
     }
 
     public static void showShortMsg(Context ctx, int stringId) {

@@ -14,6 +14,7 @@ import com.zenvotix.invenio.mp3.player.app.MyApp;
 import com.zenvotix.invenio.mp3.player.app.MyTheme;
 import com.zenvotix.invenio.mp3.player.base.MainActivity;
 import com.zenvotix.invenio.mp3.player.layout.TracksListActivity;
+import com.zenvotix.invenio.mp3.player.model.Constant;
 import com.zenvotix.invenio.mp3.player.model.Track;
 import com.zenvotix.invenio.mp3.player.player_music.MyPlayerEngine;
 import com.zenvotix.invenio.mp3.player.player_music.MyPlayerService;
@@ -117,33 +118,33 @@ public class PlayerWidget extends AppWidgetProvider {
     intent = new Intent(context, MyPlayerService.class);
     // Action strings must match what MyPlayerService handles; a mismatch makes the button do
     // nothing.
-    intent.setAction("com.zenvotix.invenio.mp3.player.player.shuffle");
+    intent.setAction(Constant.ACTION_SHUFFLE);
     pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.shuffle, pIntent);
     
     intent = new Intent(context, MyPlayerService.class);
-    intent.setAction("com.zenvotix.invenio.mp3.player.player.repeat");
+    intent.setAction(Constant.ACTION_REPEAT);
     pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.repeat, pIntent);
     
     intent = new Intent(context, MyPlayerService.class);
-    intent.setAction("com.zenvotix.invenio.mp3.player.player.stop");
+    intent.setAction(Constant.ACTION_STOP);
     pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.stop, pIntent);
     
     intent = new Intent(context, MyPlayerService.class);
-    intent.setAction("com.zenvotix.invenio.mp3.player.player.prev");
+    intent.setAction(Constant.ACTION_PREV);
     pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.prev, pIntent);
     
     
     intent = new Intent(context, MyPlayerService.class);
-    intent.setAction("com.zenvotix.invenio.mp3.player.player.next");
+    intent.setAction(Constant.ACTION_NEXT);
     pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.next, pIntent);
     
     intent = new Intent(context, MyPlayerService.class);
-    intent.setAction("com.zenvotix.invenio.mp3.player.player.toggle_play");
+    intent.setAction(Constant.ACTION_TOGGLE_PLAYBACK);
     pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     views.setOnClickPendingIntent(R.id.play, pIntent);
     
