@@ -3,7 +3,6 @@ package com.zenvotix.invenio.mp3.player.base;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Parcelable;
 
 import com.zenvotix.invenio.mp3.player.R;
 import com.zenvotix.invenio.mp3.player.app.MyApp;
@@ -21,7 +20,7 @@ public abstract class BaseFragment extends Fragment {
 
 	protected void startPage(Constant.Pages page, Track track) {
 		Activity ctx = getActivity();
-		startActivity(new Intent(ctx, NewWindowActivity.class).putExtra(Constant.EXTRA_TRACK, (Parcelable) track)
+		startActivity(new Intent(ctx, NewWindowActivity.class).putExtra(Constant.EXTRA_TRACK, track)
 				.putExtra(Constant.EXTRA_PAGE, page));
 		ctx.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}

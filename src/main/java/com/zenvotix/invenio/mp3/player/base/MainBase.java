@@ -198,8 +198,7 @@ public abstract class MainBase extends BaseFragment implements
         hideMenu();
         Fragment frag = getFragmentManager().findFragmentById(R.id.conteiner);
         if (frag instanceof DBFragment) {
-            MultiplySelectableCursorAdapter adapter;
-            adapter = ((DBFragment) frag).getAdapter();
+            MultiplySelectableCursorAdapter adapter = ((DBFragment) frag).getAdapter();
             if (adapter != null) {
                 MultiSelectInfo info = adapter.getSelectedInfo();
                 // The selection is read before it is cleared; reversing these two lines would pass
@@ -233,8 +232,7 @@ public abstract class MainBase extends BaseFragment implements
             Fragment frag = getFragmentManager()
                     .findFragmentById(R.id.conteiner);
             if (frag instanceof DBFragment) {
-                MultiplySelectableCursorAdapter adapter;
-                adapter = ((DBFragment) frag).getAdapter();
+                MultiplySelectableCursorAdapter adapter = ((DBFragment) frag).getAdapter();
 				if (adapter != null) {
 					adapter.clearSelection();
 				}
@@ -426,9 +424,8 @@ public abstract class MainBase extends BaseFragment implements
 											if (TextUtils.isEmpty(titleNew)) {
                                             SimpleDateFormat sdf = new SimpleDateFormat(
                                                     "yyyy-MM-dd-HH-mm-ss");
-                                            String strDate = sdf
+                                            titleNew = sdf
                                                     .format(new Date());
-                                            titleNew = strDate;
 											}
 
                                             MyUtils.createZip(getActivity(),
@@ -464,7 +461,6 @@ public abstract class MainBase extends BaseFragment implements
             final ArrayList<Uri> files = new ArrayList<>();
 
             Collection<String> filesToSend = info.getmSelectedIds().values();
-            MediaType mediaType = info.getmMediaType();
             Activity ctx = getActivity();
 
 			Intent intent = new Intent();

@@ -203,9 +203,8 @@ public class MainNewWindow extends MainBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().getIntent();
         Bundle bundle = getArguments();
-        mTrack = (Track) bundle.getParcelable(Constant.EXTRA_TRACK);
+        mTrack = bundle.getParcelable(Constant.EXTRA_TRACK);
         mPage = (Constant.Pages) bundle.getSerializable(Constant.EXTRA_PAGE);
     }
 }

@@ -20,7 +20,7 @@ public class NewWindowActivity extends PlayerActivity {
         setContentView(R.layout.activity_main);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        Track track = (Track) intent.getParcelableExtra(Constant.EXTRA_TRACK);
+        Track track = intent.getParcelableExtra(Constant.EXTRA_TRACK);
         Constant.Pages page = (Constant.Pages) intent.getSerializableExtra(Constant.EXTRA_PAGE);
         changePage(MainNewWindow.createInstance(page, track));
         initAds("ca-app-pub-0000000000000000/0000000000", true);

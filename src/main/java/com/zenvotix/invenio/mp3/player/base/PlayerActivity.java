@@ -10,7 +10,6 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -74,8 +73,6 @@ public abstract class PlayerActivity extends BaseActivity {
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final PlayerActivity ctx = PlayerActivity.this;
-
 			// The playlist and the selected track may be null. Only the actions that need the track,
 			// the picture and the menu, check for null.
 			final MyPlaylist playlist = getPlayerEngine().getPlaylist();
@@ -127,13 +124,12 @@ public abstract class PlayerActivity extends BaseActivity {
 					break;
 				case R.id.imageSong:
 					if(track != null)
-					startActivity(new Intent(PlayerActivity.this, PictureActivity.class).putExtra(Constant.EXTRA_TRACK,(Parcelable) track)
+					startActivity(new Intent(PlayerActivity.this, PictureActivity.class).putExtra(Constant.EXTRA_TRACK, track)
 									.putExtra(Constant.EXTRA_TYPE, MediaType.MUSIC));
 					break;
 				case R.id.menuPlayerButton:
 					if(track != null){
 					startActivity(new Intent(PlayerActivity.this, MenuMusicActivity.class).putExtra(Constant.EXTRA_TRACK, track.getId()));
-								track.getType();
 					}
 					break;
 			}
@@ -466,7 +462,6 @@ public abstract class PlayerActivity extends BaseActivity {
 						else
 							mPlay.setImageResource(MyTheme.play);
 					}
-					track.getType();
 					mImageSong.setImageBitmap(mMyImageUtil.getThumbAudio(track.getAlbumId()));
 					mTitleSong.setText(track.getName());
 					mAlbumSong.setText(track.getAlbumName());

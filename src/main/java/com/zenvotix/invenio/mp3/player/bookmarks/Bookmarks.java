@@ -84,8 +84,7 @@ public class Bookmarks extends DBFragment {
 				if (constraint != null) {
 					filterName = constraint.toString();
 				}
-				Cursor c = getNames(filterName);
-				return c;
+				return getNames(filterName);
 			}
 		});
 		grid.setAdapter(mAdapter);

@@ -66,12 +66,10 @@ public class MySql {
 		boolean success = false;
 		Uri lastUri = null;
 		String key_id = MediaStore.MediaColumns._ID;
-		Uri allTrackUri;
 
 		// Only the external audio table is used, whatever mediaType is passed, so the null check
 		// below always passes.
-		allTrackUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		lastUri = allTrackUri;
+		lastUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
 		if (lastUri != null) {
 			// The file is deleted before the MediaStore row. If the row delete then removes
@@ -122,12 +120,9 @@ public class MySql {
 		String key_title = MediaStore.MediaColumns.TITLE;
 		String key_data = MediaStore.MediaColumns.DATA;
 
-		Uri allTrackUri;
 		boolean isSuccess = false;
 
-		allTrackUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-
-		lastUri = allTrackUri;
+		lastUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
 		if (lastUri != null) {
 			if (isRenameFile) {
@@ -207,12 +202,9 @@ public class MySql {
 		String key_artist = MediaStore.Audio.AudioColumns.ARTIST;
 		String key_album = MediaStore.Audio.AudioColumns.ALBUM;
 
-		Uri allTrackUri;
 		boolean isSuccess = false;
 
-		allTrackUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-
-		lastUri = allTrackUri;
+		lastUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
 		File fTo = null;
 		// An empty filename skips the file rename, but the title, artist and album can still be
@@ -287,7 +279,6 @@ public class MySql {
 	 * @return
 	 */
 	public static boolean renameFavorite(Context context, Track track, String mPlaylistName, String newTitle) {
-		boolean res = true;
 		ContentValues values = new ContentValues(1);
 		values.put("track_name", newTitle);
 		ContentResolver cr = context.getContentResolver();
@@ -299,8 +290,7 @@ public class MySql {
 			selArg = new String[] { track.getId(), mPlaylistName };
 		}
 		int cnt = cr.update(MyProvider.FAVORITE_URI, values, where, selArg);
-		res = cnt > 0;
-		return res;
+		return cnt > 0;
 
 	}
 
@@ -364,9 +354,7 @@ public class MySql {
 			context.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
 		}
 
-		boolean ret = cnt > 0;
-
-		return ret;
+		return cnt > 0;
 	}
 
 	/**
@@ -415,8 +403,7 @@ public class MySql {
 			context.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
 		}
 
-		boolean ret = cnt > 0;
-		return ret;
+		return cnt > 0;
 	}
 
 	/**
@@ -598,8 +585,6 @@ public class MySql {
 			}
 			final String idsBuilder = sb.toString();
 			Log.i("removeMedia", idsBuilder);
-			String key_id = MediaStore.MediaColumns._ID;
-			String where = key_id + " IN (" + idsBuilder + ")";
 
 			boolean isFavorite = info.ismIsFavorite();
 			if (isFavorite) {
@@ -731,8 +716,7 @@ public class MySql {
 				cv.put("playlist_name", playlistName);
 				setMimeType(contentResolver, cv, id, type);
 				Uri uri = contentResolver.insert(MyProvider.FAVORITE_URI, cv);
-				boolean isAdded = uri != null;
-				if (isAdded) {
+				if (uri != null) {
 					count++;
 					MyApp.getInstance().addToFavoriteMap(id);
 				}
@@ -772,8 +756,7 @@ public class MySql {
 		setMimeType(cr, values, id, type);
 		try {
 			Uri uri = cr.insert(MyProvider.FAVORITE_URI, values);
-			boolean isAdded = uri != null;
-			if (isAdded) {
+			if (uri != null) {
 				MyApp.getInstance().addToFavoriteMap(track.getId());
 				context.sendBroadcast(new Intent(Constant.ACTION_UPDATE_MAIN_FAVORITE));
 				res = true;
@@ -798,15 +781,15 @@ public class MySql {
 			// After a move the track has a new MediaStore id. It is looked up by its new path in
 			// the Files table.
 			String filter = MediaStore.MediaColumns.DATA + " = ?";
-			String[] filterArg = { new StringBuilder(String.valueOf(path)).toString() };
+			String[] filterArg = { String.valueOf(path) };
 			Cursor c = cr.query(MediaStore.Files.getContentUri("external"), new String[] { MediaStore.MediaColumns._ID },
 					filter, filterArg, null);
 			if (c != null && c.moveToFirst()) {
 				String newId = c.getString(c.getColumnIndex(MediaStore.MediaColumns._ID));
 				ContentValues values = new ContentValues();
-				values.put("track_id", new StringBuilder(String.valueOf(newId)).toString());
+				values.put("track_id", String.valueOf(newId));
 				String where = "track_id = ?";
-				String[] selargs = new String[] { new StringBuilder(String.valueOf(track.getId())).toString() };
+				String[] selargs = new String[] { String.valueOf(track.getId()) };
 				// All favorite rows that still hold the old id are switched to the new one, so the
 				// track stays in its playlists.
 				cr.update(MyProvider.FAVORITE_URI, values, where, selargs);
@@ -884,12 +867,11 @@ public class MySql {
 	public static boolean addToBookmark(Activity context, Constant.Pages mPage, Track track) {
 		ContentResolver cr = context.getContentResolver();
 		ContentValues values = new ContentValues();
-		values.put("name", new StringBuilder(String.valueOf(track.getName())).toString());
-		values.put("id", new StringBuilder(String.valueOf(track.getId())).toString());
+		values.put("name", String.valueOf(track.getName()));
+		values.put("id", String.valueOf(track.getId()));
 		values.put("type", mPage.name());
 
-		boolean result = cr.insert(MyProvider.BOOKMARK_URI, values) != null;
-		return result;
+		return cr.insert(MyProvider.BOOKMARK_URI, values) != null;
 	}
 
 	/**
@@ -902,15 +884,14 @@ public class MySql {
 	public static boolean addToBookmarkFolder(Activity context, FolderModel fm) {
 		ContentResolver cr = context.getContentResolver();
 		ContentValues values = new ContentValues();
-		values.put("name", new StringBuilder(String.valueOf(fm.getName())).toString());
-		values.put("id", new StringBuilder(String.valueOf(fm.getData())).toString());
+		values.put("name", String.valueOf(fm.getName()));
+		values.put("id", String.valueOf(fm.getData()));
 		String type = fm.getType().name();
 		String typeName = Constant.Pages.FOLDER_MUSIC.name();
-		values.put("type", new StringBuilder(String.valueOf(typeName)).toString());
+		values.put("type", typeName);
 		// "other" stores the folder's ids value as text.
-		values.put("other", new StringBuilder(String.valueOf(fm.getIds())).toString());
-		boolean result = cr.insert(MyProvider.BOOKMARK_URI, values) != null;
-		return result;
+		values.put("other", String.valueOf(fm.getIds()));
+		return cr.insert(MyProvider.BOOKMARK_URI, values) != null;
 	}
 
 	/**

@@ -88,8 +88,7 @@ public class SqlLoader {
                 ctx) {
             @Override
             public HashMap<String, String> loadInBackground() {
-                HashMap<String, String> songsList = SqlLoader.getGenresMap(ctx);
-                return songsList;
+                return SqlLoader.getGenresMap(ctx);
             }
         };
         return loader;

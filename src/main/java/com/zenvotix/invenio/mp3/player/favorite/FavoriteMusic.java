@@ -44,10 +44,9 @@ public class FavoriteMusic extends SongsMedia {
 		String filter = MediaStore.Audio.Media.TITLE + " LIKE ? AND "
 				+ MediaStore.Audio.Media._ID + " IN (" + mIds + ")";
 		String[] selArg = { "%" + partialName + "%" };
-		Cursor c = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, filter,
 				selArg, sortFavorite);
-		return c;
 	}
 
 	/**

@@ -13,13 +13,11 @@ public class AlarmMedia extends SongsMedia {
 
     @Override
     Cursor getNames(String partialName) {
-        String filter;
         // The partial name is bound as an argument and wrapped in % to match a substring. Any % or
         // _ it contains still acts as a wildcard.
-        filter = Media.IS_ALARM + " != 0 AND " + Media.TITLE + " LIKE ?";
+        String filter = Media.IS_ALARM + " != 0 AND " + Media.TITLE + " LIKE ?";
         String[] selArg = new String[] {"%" + partialName + "%"};
-        Cursor cursor = getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, filter, selArg, getSortMusic());
-        return cursor;
+        return getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, filter, selArg, getSortMusic());
     }
     @Override
     protected Loader<Cursor> getCursorLoader(int arg0, Bundle arg1) {

@@ -33,7 +33,6 @@ public class ByAlbumMedia extends SongsMedia {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().getIntent();
         Bundle bundle = getArguments();
         // Throws if the fragment was created without arguments. Use newInstance to supply them.
         arg_id = bundle.getString(Constant.EXTRA_ARTIST_ID);
@@ -53,8 +52,7 @@ public class ByAlbumMedia extends SongsMedia {
         String filter = Media.TITLE + " LIKE ? AND " + Media.ALBUM_ID + " = ?";
         String[] selArg = new String[] {"%" + partialName + "%", arg_id};
         ContentResolver cr = getActivity().getContentResolver();
-        Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, null, filter, selArg, getSortMusic());
-        return cursor;
+        return cr.query(Media.EXTERNAL_CONTENT_URI, null, filter, selArg, getSortMusic());
     }
 
 }

@@ -28,7 +28,6 @@ public class ByArtistMedia extends SongsMedia {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().getIntent();
         Bundle bundle = getArguments();
         // Throws if no arguments were set. newInstance supplies them.
         arg_id = bundle.getString(Constant.EXTRA_ARTIST_ID);
@@ -47,8 +46,7 @@ public class ByArtistMedia extends SongsMedia {
     Cursor getNames(String partialName) {
         String filter = Media.TITLE + " LIKE ? AND " + Media.ARTIST_ID + " = ?";
         String[] selArg = new String[] {"%" + partialName + "%", arg_id};
-        Cursor cursor = getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null,  filter, selArg, getSortMusic());
-        return cursor;
+        return getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null,  filter, selArg, getSortMusic());
     }
 
 }

@@ -56,13 +56,11 @@ public class ByGenreMedia extends SongsMedia {
 
     @Override
     Cursor getNames(String partialName) {
-        String filter;
         // The ids are spliced into the SQL text. If no track matches, this gives "IN ()", which
         // the query rejects.
-        filter = Media.TITLE + " LIKE ? AND " + Media._ID + " IN (" + mIds + ")";
+        String filter = Media.TITLE + " LIKE ? AND " + Media._ID + " IN (" + mIds + ")";
         String[] selArg = new String[] {"%" + partialName + "%"};
-        Cursor cursor = getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, filter, selArg, getSortMusic());
-        return cursor;
+        return getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, filter, selArg, getSortMusic());
     }
     @Override
     protected Loader<Cursor> getCursorLoader(int arg0, Bundle arg1) {

@@ -428,15 +428,15 @@ public class MyPlayerService extends Service {
 		Notification notification = null;
 		
 		if (cpe == null) {
-			notification = (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_launcher).build();			
+			notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).build();			
 		} else {
 			MyPlaylist cp = cpe.getPlaylist();			
 			if (null == cp) {
-				notification = (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_launcher).build();
+				notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).build();
 			} else {
 				Track track = cp.getSelectedTrack();
 				if (null == track) {
-					notification = (new NotificationCompat.Builder(this)).setSmallIcon(R.drawable.ic_launcher).build();
+					notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).build();
 				} else {			
 					notification = createNotification(track);		
 

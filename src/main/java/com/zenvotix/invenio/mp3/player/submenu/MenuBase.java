@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -273,8 +272,7 @@ public class MenuBase extends Activity {
 	}
 
 	protected void startPage(Constant.Pages page, Track track) {
-		// The cast fails at run time if the Track passed in is not Parcelable.
-		startActivity(new Intent(this, NewWindowActivity.class).putExtra(Constant.EXTRA_TRACK, (Parcelable) track)
+		startActivity(new Intent(this, NewWindowActivity.class).putExtra(Constant.EXTRA_TRACK, track)
 				.putExtra(Constant.EXTRA_PAGE, page));
 		// Replaces the default window animation with a fade for the new page.
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -323,7 +321,7 @@ public class MenuBase extends Activity {
 					// This passes mTrack, which is null here unless a subclass has assigned it
 					// before the click.
 					startActivityForResult(new Intent(MenuBase.this,
-							MoveToOtherPlaylistActivity.class).putExtra(Constant.EXTRA_TRACK, (Parcelable) mTrack),
+							MoveToOtherPlaylistActivity.class).putExtra(Constant.EXTRA_TRACK, mTrack),
 							Constant.REQUEST_MOVE_TO_PLAYLIST);
 				}
 			});
@@ -450,7 +448,7 @@ public class MenuBase extends Activity {
 
 					// A rename of the file is requested only when the edited name differs from the
 					// original, so changing just the title leaves the file on disk untouched.
-					boolean isRenameFile = fileNameStr.equals(fileName) ? false : true;
+					boolean isRenameFile = !fileNameStr.equals(fileName);
 					boolean retVal = MySql.renameMedia(base, mMediaType, mTrackId, title,
 							fileNameStr, data, isRenameFile);
 					if (retVal) {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Html;
@@ -190,7 +189,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MenuMusicActivity.this, PictureActivity.class)
-                            .putExtra(Constant.EXTRA_TRACK, (Parcelable) mTrack)
+                            .putExtra(Constant.EXTRA_TRACK, mTrack)
                             .putExtra(Constant.EXTRA_TYPE, MediaType.MUSIC));
                 }
             });
@@ -272,7 +271,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
                 // Adding to favorites goes through the playlist picker instead of writing
                 // directly, so the user chooses the playlist.
                 startActivity(new Intent(this, MoveToPlaylistActivity.class)
-                        .putExtra(Constant.EXTRA_TRACK, (Parcelable) mTrack));
+                        .putExtra(Constant.EXTRA_TRACK, mTrack));
                 finish();
                 break;
 

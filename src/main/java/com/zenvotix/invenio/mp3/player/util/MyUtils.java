@@ -164,7 +164,7 @@ public class MyUtils {
                 animation.setFillAfter(true);
                 view.startAnimation(animation);
             } else {
-                ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F}).setDuration(300L).start();
+                ObjectAnimator.ofFloat(view, "alpha", 0.0F).setDuration(300L).start();
             }
             view.setVisibility(View.GONE);
         }
@@ -190,7 +190,7 @@ public class MyUtils {
                 animation.setFillAfter(true);
                 view.startAnimation(animation);
             } else {
-                ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0F}).setDuration(300L).start();
+                ObjectAnimator.ofFloat(view, "alpha", 1.0F).setDuration(300L).start();
             }
             view.setVisibility(View.VISIBLE);
         }
@@ -321,8 +321,8 @@ public class MyUtils {
             s = bytes + " B";
         } else {
             int exp = (int) (Math.log(bytes) / Math.log(unit));
-            String pre = (new StringBuilder()).append("KMGTPE".charAt(exp - 1)).toString();
-            s = String.format("%.1f %sB", new Object[]{Double.valueOf(bytes / Math.pow(unit, exp)), pre});
+            String pre = String.valueOf("KMGTPE".charAt(exp - 1));
+            s = String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
         }
         return s;
     }
