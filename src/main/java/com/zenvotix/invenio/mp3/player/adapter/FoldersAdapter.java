@@ -52,12 +52,12 @@ public class FoldersAdapter extends FilteredAdapter<FolderModel> {
 
     private MediaType mMediaType;
 
-    public FoldersAdapter(Context context, ArrayList<FolderModel> map) {
+    public FoldersAdapter(Context context, ArrayList<FolderModel> folders) {
         super(context, 0);
         ctx = context;
         mInflater = LayoutInflater.from(context);
         app = MyApp.getInstance();
-        this.data = map;
+        this.data = folders;
         mMyImageUtil = app.getMyImageUtil();
 
         mWhiteColor = context.getResources().getColor(R.color.white);
@@ -193,20 +193,20 @@ public class FoldersAdapter extends FilteredAdapter<FolderModel> {
      */
     public MultiSelectInfoFolder getSelectedInfo() {
         final MultiSelectInfoFolder info = new MultiSelectInfoFolder();
-        final HashMap<String, String> mSelectedMap = new HashMap<>();
-        final HashMap<String, FolderModel> mFoldersMap = new HashMap<>();
+        final HashMap<String, String> selectedMap = new HashMap<>();
+        final HashMap<String, FolderModel> foldersMap = new HashMap<>();
 
         for (FolderModel f : mSelectedIds.values()) {
-            mFoldersMap.put(f.getData(), f);
-            mSelectedMap.putAll(f.getMap());
+            foldersMap.put(f.getData(), f);
+            selectedMap.putAll(f.getMap());
         }
 
-        info.setmSelectedIds(mSelectedMap);
+        info.setmSelectedIds(selectedMap);
         info.setmIsFavorite(false);
         info.setFolder(true);
         info.setmPlaylistName(null);
         info.setmMediaType(mMediaType);
-        info.setmSelectedFolders(mFoldersMap);
+        info.setmSelectedFolders(foldersMap);
         return info;
     }
 }

@@ -60,7 +60,7 @@ public class MusicCursorAdapter extends MultiplySelectableCursorAdapter {
 
         String artistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
         String albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
-        long admId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+        long albumId = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
         String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
         String id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
         String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
@@ -75,7 +75,7 @@ public class MusicCursorAdapter extends MultiplySelectableCursorAdapter {
         if (!TextUtils.isEmpty(albumName) && albumName.equals(SongsMedia.RECORDER)) {
             image.setImageResource(R.drawable.ic_recording_audio);
         } else {
-            mMyImageUtil.loadImageLocalAudio(admId, image);
+            mMyImageUtil.loadImageLocalAudio(albumId, image);
         }
 
         // DURATION is in milliseconds; integer division gives whole seconds, so 125900 ms becomes

@@ -59,19 +59,19 @@ public class TakePicturesAdapter extends ArrayAdapter<Integer> {
 	}
 
 	@Override
-	public View getView(final int position, View oldView, ViewGroup parent) {
-		// A new row is inflated on every call and oldView is never reused, so a late frame from an
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		// A new row is inflated on every call and convertView is never reused, so a late frame from an
 		// earlier task can only land on a row it created.
-		final View convertView = mInflater.inflate(mLayoutId, parent, false);
+		final View row = mInflater.inflate(mLayoutId, parent, false);
 
-		final TextView title = (TextView) convertView.findViewById(R.id.title);
+		final TextView title = (TextView) row.findViewById(R.id.title);
 
-		final ImageView image = (ImageView) convertView
+		final ImageView image = (ImageView) row
 				.findViewById(R.id.imageTakePicturesRow);
 
-		final Integer val = getItem(position);
+		final Integer timeMs = getItem(position);
 
-		final String time = stringForTime(val) + "";
+		final String time = stringForTime(timeMs) + "";
 
 		title.setText(time);
 
@@ -85,10 +85,10 @@ public class TakePicturesAdapter extends ArrayAdapter<Integer> {
 			@Override
 			public void run() {
 				try {
-					// val is in milliseconds and getFrameAtTime takes microseconds; multiplying by
+					// timeMs is in milliseconds and getFrameAtTime takes microseconds; multiplying by
 					// 1000L widens to long first, so 3,000,000 ms becomes 3,000,000,000 us without
 					// int overflow.
-					Bitmap frame = mRetriever.getFrameAtTime(val * 1000L,
+					Bitmap frame = mRetriever.getFrameAtTime(timeMs * 1000L,
 							MediaMetadataRetriever.OPTION_CLOSEST);
 
 					mHandler.post(new Runnable() {
@@ -107,7 +107,7 @@ public class TakePicturesAdapter extends ArrayAdapter<Integer> {
 			}
 		});
 
-		return convertView;
+		return row;
 	}
 
 	/**

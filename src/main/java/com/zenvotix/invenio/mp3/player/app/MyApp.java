@@ -135,17 +135,17 @@ public class MyApp extends Application {
 		mFavoriteMap.remove(id);
 	}
 
-	public boolean isFavorite(String it) {
-		return mFavoriteMap.containsKey(it);
+	public boolean isFavorite(String id) {
+		return mFavoriteMap.containsKey(id);
 	}
 
 	public void clearFavoriteMap() {
 		mFavoriteMap.clear();
 	}
 
-	public void addToFavoriteMap(String it) {
+	public void addToFavoriteMap(String id) {
 		// putIfAbsent leaves an id that is already there unchanged, so adding a duplicate does
 		// nothing.
-		mFavoriteMap.putIfAbsent(it, "");
+		mFavoriteMap.putIfAbsent(id, "");
 	}
 }

@@ -35,19 +35,19 @@ public class MyTheme {
 	private static MyApp ctx;
 
 	// Called on Start App
-	public static void init(MyApp a) {
+	public static void init(MyApp app) {
 		// The context is kept in a static field; it is the application object, so it lives as long
 		// as the process.
-		ctx = a;
-		update(a);
+		ctx = app;
+		update(app);
 		Log.i(TAG, currentThemeInt + "");
 	}
 
-	public static void update(Context a) {
+	public static void update(Context context) {
 
 		currentThemeInt = 1;
 
-		Resources res = a.getResources();
+		Resources res = context.getResources();
 
 		shuffleAciveWhite = R.drawable.ic_shuffle_active_white;
 		repeatAciveWhite = R.drawable.ic_repeat_active_white;

@@ -315,12 +315,12 @@ public abstract class MainBase extends BaseFragment implements
         MultiSelectInfo info = hideSubMenuAndReturnInfo();
         if (info != null) {
             Activity ctx = getActivity();
-            ArrayList<String> idsSet = new ArrayList<>(info.getmSelectedIds().keySet());
+            ArrayList<String> ids = new ArrayList<>(info.getmSelectedIds().keySet());
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < idsSet.size(); i++) {
-                String string = idsSet.get(i);
-                sb.append(string);
-                if (i+1 < idsSet.size()) {
+            for (int i = 0; i < ids.size(); i++) {
+                String id = ids.get(i);
+                sb.append(id);
+                if (i+1 < ids.size()) {
                     sb.append(",");
                 }
             }
@@ -328,8 +328,8 @@ public abstract class MainBase extends BaseFragment implements
             Intent intent = new Intent(ctx, MoveToOtherPlaylistBatchActivity.class).
                     putExtra("ids", sb.toString()).
                     putExtra("type", type.name()).
-                    putExtra("size", String.valueOf(idsSet.size()));
-            // Request code 40 identifies this batch move when the result comes back.
+                    putExtra("size", String.valueOf(ids.size()));
+            // REQUEST_MOVE_TO_PLAYLIST identifies this batch move when the result comes back.
             startActivityForResult(intent, Constant.REQUEST_MOVE_TO_PLAYLIST);
         }
     }

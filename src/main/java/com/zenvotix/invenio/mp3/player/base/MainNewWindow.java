@@ -67,7 +67,7 @@ public class MainNewWindow extends MainBase {
 
 									               @Override
 									               public void run () {
-								                    final boolean result = MySql.addToBookmark(context, mPage, mTrack);
+								                    final boolean isAdded = MySql.addToBookmark(context, mPage, mTrack);
 									                mHandler.post(new Runnable() {
 
 									                    @Override
@@ -75,7 +75,7 @@ public class MainNewWindow extends MainBase {
 	                                                                                                                // The button is hidden only when the insert reports
 	                                                                                                                // success, so a failed insert leaves it available to
 	                                                                                                                // retry.
-	                                                                                                                if (result && mBookmarkButton != null) {
+	                                                                                                                if (isAdded && mBookmarkButton != null) {
                                                                                                                                     mBookmarkButton.setVisibility(View.GONE);
                                                                                                     		  }
 									                    }
@@ -184,8 +184,8 @@ public class MainNewWindow extends MainBase {
         super.onDestroy();
     }
 
-    private void setMyTitle(String mTitle) {
-        mLogo.setText(mTitle);
+    private void setMyTitle(String title) {
+        mLogo.setText(title);
     }
 
     /**

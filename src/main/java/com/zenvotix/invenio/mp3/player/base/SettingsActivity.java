@@ -139,9 +139,9 @@ public class SettingsActivity extends PreferenceActivity {
 								: MediaStore.Audio.Media.TITLE));
 			}
 			cursor.close();
-			View dialog = LayoutInflater.from(this).inflate(
+			View dialogView = LayoutInflater.from(this).inflate(
 					R.layout.dialog_name, null);
-			final MyEditText name_edit = (MyEditText) dialog
+			final MyEditText name_edit = (MyEditText) dialogView
 					.findViewById(R.id.name);
 			name_edit.setText(name);
 
@@ -196,7 +196,7 @@ public class SettingsActivity extends PreferenceActivity {
 						}
 					});
 			AlertDialog alertDialog = builder.create();
-			alertDialog.setView(dialog);
+			alertDialog.setView(dialogView);
 			alertDialog.show();
 		}
 	}
@@ -245,13 +245,13 @@ public class SettingsActivity extends PreferenceActivity {
 				
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					boolean b = (Boolean)newValue;
+					boolean isPortrait = (Boolean)newValue;
 					// A restart is requested only when the value really changes, since orientation
 					// depends on the current mode.
-					if(MySettings.isPortraitMode != b) {
+					if(MySettings.isPortraitMode != isPortrait) {
 						((SettingsActivity) getActivity()).isRestartApp = true;
 					}
-					MySettings.instance.setPortraitMode(getActivity(), b);
+					MySettings.instance.setPortraitMode(getActivity(), isPortrait);
 					return true;
 				}
 			});

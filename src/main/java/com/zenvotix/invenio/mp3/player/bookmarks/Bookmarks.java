@@ -139,7 +139,7 @@ public class Bookmarks extends DBFragment {
 
 	
     @Override
-	protected Loader<Cursor> getCursorLoader(int arg0, Bundle arg1) {
+	protected Loader<Cursor> getCursorLoader(int id, Bundle args) {
     	String selection = " type = ? OR type = ? OR type = ? OR type = ?"; 
 	    String[] selectionArgs = new String[] {Constant.Pages.MEDIA_ALBUM.name(), Constant.Pages.MEDIA_ARTIST.name(), Constant.Pages.MEDIA_GENRE.name(), Constant.Pages.FOLDER_MUSIC.name()};
 	    return new CursorLoader(getActivity(), MyProvider.BOOKMARK_URI, null, selection, selectionArgs, "type");

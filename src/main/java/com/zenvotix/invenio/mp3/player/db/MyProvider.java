@@ -130,15 +130,15 @@ public class MyProvider extends ContentProvider {
 			break;
 		case SINGLE_PLAYLIST:
 			tableName = TABLE_PLAYLIST;
-			String value = uri.getLastPathSegment();
+			String playlistId = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
 				// The "#" pattern only matches digits, so the appended segment is always numeric.
 				// For ".../table_playlist/3" this gives "_id = 3".
-				selection = _ID + " = " + value;
+				selection = _ID + " = " + playlistId;
 			} else {
 				// A caller's selection is kept and narrowed with AND, so the row key always
 				// applies. selectionArgs still bind only to the caller's "?" marks.
-				selection = selection + " AND " + _ID + " = " + value;
+				selection = selection + " AND " + _ID + " = " + playlistId;
 			}
 			break;
 		case ALL_BOOKMARK:
@@ -146,12 +146,12 @@ public class MyProvider extends ContentProvider {
 			break;
 		case SINGLE_BOOKMARK:
 			tableName = TABLE_BOOKMARK;
-			String returnKey = uri.getLastPathSegment();
+			String bookmarkId = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
 				// Bookmark row URIs are keyed on the autoincrement _id column.
-				selection = _ID + " = " + returnKey;
+				selection = _ID + " = " + bookmarkId;
 			} else {
-				selection = selection + " AND " + _ID + " = " + returnKey;
+				selection = selection + " AND " + _ID + " = " + bookmarkId;
 			}
 			break;
 		default:
@@ -261,14 +261,14 @@ public class MyProvider extends ContentProvider {
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		// Favorite is the default table, so the two favorite cases need no assignment.
 		String tableName = TABLE_FAVORITE;
-		String groupBY = null;
+		String groupBy = null;
 
 		// check for valid content URI
 		switch (sUriMatcher.match(uri)) {
 		case ALL_FAVORITE:
 			// Grouping by track_id returns one row per track even when it is favorited under
 			// several types.
-			groupBY = "track_id";
+			groupBy = "track_id";
 			break;
 		// If the incoming URI was for a single row
 		case SINGLE_FAVORITE:
@@ -288,9 +288,9 @@ public class MyProvider extends ContentProvider {
 			tableName = TABLE_PLAYLIST;
 			// If the incoming URI is for a single row, you also modify the
 			// query to append the id value
-			String playistId = uri.getLastPathSegment();
+			String playlistId = uri.getLastPathSegment();
 			// Playlist row URIs are keyed on _id, as in delete and update.
-			queryBuilder.appendWhere(_ID + " =" + playistId);
+			queryBuilder.appendWhere(_ID + " =" + playlistId);
 			break;
 		case ALL_BOOKMARK:
 			tableName = TABLE_BOOKMARK;
@@ -300,8 +300,8 @@ public class MyProvider extends ContentProvider {
 			tableName = TABLE_BOOKMARK;
 			// If the incoming URI is for a single row, you also modify the
 			// query to append the _ID value
-			String bookId = uri.getLastPathSegment();
-			queryBuilder.appendWhere(_ID + " =" + bookId);
+			String bookmarkId = uri.getLastPathSegment();
+			queryBuilder.appendWhere(_ID + " =" + bookmarkId);
 			break;
 
 		default:
@@ -314,7 +314,7 @@ public class MyProvider extends ContentProvider {
 		queryBuilder.setTables(tableName);
 		SQLiteDatabase db = mDatabase.getReadableDatabase();
 		Cursor cursor = queryBuilder
-				.query(db, projection, selection, selectionArgs, groupBY, null,sortOrder);
+				.query(db, projection, selection, selectionArgs, groupBy, null,sortOrder);
 
 		// If the query ran successfully, then a Cursor object is returned. If
 		// the Cursor’s contents do

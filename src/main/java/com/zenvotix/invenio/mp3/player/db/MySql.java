@@ -230,7 +230,7 @@ public class MySql {
 			isSuccess = fFrom.renameTo(fTo);
 			Log.i("renameMediaMusic()", isSuccess + "");
 		}
-		boolean isPass = false;
+		boolean hasChanges = false;
 		if (lastUri != null) {
 
 			ContentValues values = new ContentValues();
@@ -238,23 +238,23 @@ public class MySql {
 			// the file on disk.
 			if (isSuccess && fTo != null) {
 				values.put(key_data, fTo.getAbsolutePath());
-				isPass = true;
+				hasChanges = true;
 			}
 			// Empty values are left out so that they never blank existing columns. If all are
 			// empty, no update is run.
 			if (!TextUtils.isEmpty(newTitle)) {
 				values.put(key_title, newTitle);
-				isPass = true;
+				hasChanges = true;
 			}
 			if (!TextUtils.isEmpty(artist)) {
 				values.put(key_artist, artist);
-				isPass = true;
+				hasChanges = true;
 			}
 			if (!TextUtils.isEmpty(album)) {
 				values.put(key_album, album);
-				isPass = true;
+				hasChanges = true;
 			}
-			if (isPass) {
+			if (hasChanges) {
 				String where = key_id + "=" + id;
 				int cnt = context.getContentResolver().update(lastUri, values, where, null);
 				// A successful file rename already counts as success, whatever the update count
@@ -714,7 +714,7 @@ public class MySql {
 				final ContentValues cv = new ContentValues(3);
 				cv.put("track_id", id);
 				cv.put("playlist_name", playlistName);
-				setMimeType(contentResolver, cv, id, type);
+				putType(contentResolver, cv, id, type);
 				Uri uri = contentResolver.insert(MyProvider.FAVORITE_URI, cv);
 				if (uri != null) {
 					count++;
@@ -732,7 +732,7 @@ public class MySql {
 	/**
 	 * Only the given type string is stored. The resolver and id parameters are not used.
 	 */
-	private static void setMimeType(ContentResolver contentResolver, ContentValues cv, String id, String type) {
+	private static void putType(ContentResolver contentResolver, ContentValues cv, String id, String type) {
 		cv.put("type", type);
 	}
 
@@ -753,7 +753,7 @@ public class MySql {
 		String type = track.getType();
 		Log.i("addToPlaylist()", type + "");
 		String id = track.getId();
-		setMimeType(cr, values, id, type);
+		putType(cr, values, id, type);
 		try {
 			Uri uri = cr.insert(MyProvider.FAVORITE_URI, values);
 			if (uri != null) {
@@ -907,8 +907,8 @@ public class MySql {
 		String where = "type = ? AND name = ?";
 		String[] args = { type, fileName };
 		// Deletes every bookmark with this type and name, and reports whether any was found.
-		int delete = cr.delete(MyProvider.BOOKMARK_URI, where, args);
-		return delete > 0;
+		int deleted = cr.delete(MyProvider.BOOKMARK_URI, where, args);
+		return deleted > 0;
 	}
 
 	/**
@@ -923,8 +923,8 @@ public class MySql {
 		ContentResolver cr = context.getContentResolver();
 		String where = "type = ? AND id = ?";
 		String[] args = { typeName, id };
-		int delete = cr.delete(MyProvider.BOOKMARK_URI, where, args);
-		return delete > 0;
+		int deleted = cr.delete(MyProvider.BOOKMARK_URI, where, args);
+		return deleted > 0;
 	}
 
 	/**
@@ -934,7 +934,7 @@ public class MySql {
 	 * @param id
 	 * @return
 	 */
-	public static Track isFavorite(Activity context, String id) {
+	public static Track getFavorite(Activity context, String id) {
 		Track track = null;
 		ContentResolver cr = context.getContentResolver();
 

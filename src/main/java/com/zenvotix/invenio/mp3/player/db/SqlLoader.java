@@ -40,10 +40,10 @@ public class SqlLoader {
             String[] uiBindFrom = {MediaStore.Audio.Media._ID, MediaStore.Audio.Genres.NAME};
             int musicId;
             String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
-            String[] proj1 = {MediaStore.Audio.Media._ID};
+            String[] idProjection = {MediaStore.Audio.Media._ID};
             Cursor cursor = ctx.getContentResolver().query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    proj1, selection, null, null);
+                    idProjection, selection, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -95,12 +95,11 @@ public class SqlLoader {
     }
 
     /**
-     * Loads every music track whose first genre equals mGenre after trimming both sides. The full
+     * Loads every music track whose first genre equals genre after trimming both sides. The full
      * media row is requested (null projection) because initTrack reads title, path, artist, album
      * and duration from it.
      */
-    public static Loader<ArrayList<Track>> initGenreTracks(Context ctx, String mGenre) {
-        final String mcurrentGenre = mGenre;
+    public static Loader<ArrayList<Track>> initGenreTracks(Context ctx, String genre) {
         AsyncTaskLoader<ArrayList<Track>> loader = new AsyncTaskLoader<ArrayList<Track>>(
                 ctx) {
             @Override
@@ -126,8 +125,8 @@ public class SqlLoader {
                             if (c.moveToFirst()) {
                                 String s = c.getString(genre_column_index);
                                 // A genre row without a name matches no genre.
-                                if(s != null && mcurrentGenre.trim().equals(s.trim())) {
-                                    Log.i("initGenreTracks", mcurrentGenre+" - "+s );
+                                if(s != null && genre.trim().equals(s.trim())) {
+                                    Log.i("initGenreTracks", genre+" - "+s );
                                     // Passes the media cursor, not the genre cursor, so the track
                                     // fields come from the current media row.
                                     list.add(SqlLoader.initTrack(cursor, s));
@@ -147,7 +146,7 @@ public class SqlLoader {
         return loader;
     }
 
-    private static Track initTrack(Cursor cursor, String mAlbumTracks) {
+    private static Track initTrack(Cursor cursor, String genre) {
         Track track = new Track();
         String trackName = cursor.getString(cursor
                 .getColumnIndex(MediaStore.Audio.Media.TITLE));

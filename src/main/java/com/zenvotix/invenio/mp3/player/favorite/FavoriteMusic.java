@@ -71,9 +71,9 @@ public class FavoriteMusic extends SongsMedia {
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 
-				String name = cursor.getString(cursor
+				String trackId = cursor.getString(cursor
 						.getColumnIndex("track_id"));
-				sb.append(name);
+				sb.append(trackId);
 				// A comma goes between ids only, so three rows give "1,2,3" with no trailing
 				// separator.
 				if (!cursor.isLast()) {

@@ -37,19 +37,19 @@ public class BaseFolders extends BaseFragment {
      * Replaces the adapter on every finished load, so selection state held by the old adapter is
      * dropped.
      */
-    private void initListView(Activity ctx, ArrayList<FolderModel> map) {
-        mAdapter = new FoldersAdapter(ctx, map);
+    private void initListView(Activity ctx, ArrayList<FolderModel> folders) {
+        mAdapter = new FoldersAdapter(ctx, folders);
         mListView.setAdapter(mAdapter);
     }
 
     private LoaderManager.LoaderCallbacks<ArrayList<FolderModel>> loaderCallback = new LoaderManager.LoaderCallbacks<ArrayList<FolderModel>>() {
 
         @Override
-        public void onLoaderReset(Loader<ArrayList<FolderModel>> data) {
+        public void onLoaderReset(Loader<ArrayList<FolderModel>> loader) {
         }
 
         @Override
-        public void onLoadFinished(Loader<ArrayList<FolderModel>> arg0, ArrayList<FolderModel> result) {
+        public void onLoadFinished(Loader<ArrayList<FolderModel>> loader, ArrayList<FolderModel> result) {
             Activity ctx = getActivity();
             if (ctx != null) {
                 // An empty result also shows a toast; its empty list replaces earlier folders.
@@ -62,7 +62,7 @@ public class BaseFolders extends BaseFragment {
         }
 
         @Override
-        public Loader<ArrayList<FolderModel>> onCreateLoader(int id, Bundle data) {
+        public Loader<ArrayList<FolderModel>> onCreateLoader(int id, Bundle args) {
             return FoldersLoader.init(getActivity(), mCurrentType);
         }
     };

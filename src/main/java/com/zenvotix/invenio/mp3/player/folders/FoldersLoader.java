@@ -52,21 +52,21 @@ public class FoldersLoader {
                         // A bad row, such as a null path or one without a separator, is logged and
                         // skipped so the rest still load.
                         try {
-                            String dataE = c.getString(c.getColumnIndex(data));
-                            String idE = c.getString(c.getColumnIndex(id));
+                            String path = c.getString(c.getColumnIndex(data));
+                            String trackId = c.getString(c.getColumnIndex(id));
 
                             // For "/storage/music/a.mp3" the key is "/storage/music"; a path with
                             // no separator gives index -1 and substring throws.
-                            int index = dataE.lastIndexOf(File.separator);
-                            String name = dataE.substring(0, index);
+                            int index = path.lastIndexOf(File.separator);
+                            String folderPath = path.substring(0, index);
 
-                            if (map.containsKey(name)) {
-                                FolderModel fm = map.get(name);
-                                fm.addId(idE, dataE);
+                            if (map.containsKey(folderPath)) {
+                                FolderModel fm = map.get(folderPath);
+                                fm.addId(trackId, path);
                             } else {
                                 FolderModel fm = new FolderModel();
-                                fm.addId(idE, dataE);
-                                map.put(name, fm);
+                                fm.addId(trackId, path);
+                                map.put(folderPath, fm);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -80,20 +80,20 @@ public class FoldersLoader {
 
                 ArrayList<FolderModel> list = new ArrayList<FolderModel>();
 
-                for (Map.Entry<String, FolderModel> e : map.entrySet()) {
-                    FolderModel val = e.getValue();
+                for (Map.Entry<String, FolderModel> entry : map.entrySet()) {
+                    FolderModel folder = entry.getValue();
                     // Every folder gets the same type, since the query itself does not filter by
                     // type.
-                    val.setType(type);
-                    String key = e.getKey();
-                    val.setData(key);
+                    folder.setType(type);
+                    String key = entry.getKey();
+                    folder.setData(key);
                     // The display name is the last path segment: "/storage/music" gives "music".
                     int fromIndex = key.lastIndexOf(File.separator);
 
                     String name = key.substring(fromIndex + 1, key.length());
-                    val.setName(name);
+                    folder.setName(name);
 
-                    list.add(val);
+                    list.add(folder);
                 }
 
                 try {

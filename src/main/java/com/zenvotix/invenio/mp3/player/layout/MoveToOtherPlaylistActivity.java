@@ -117,12 +117,12 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 			public void run() {
 				// The database move runs off the main thread. Only the toast, the result and
 				// finish happen on the main thread through the handler.
-				final boolean msg = MySql.moveToPlaylist(getApplicationContext(), track, playlistName);
+				final boolean isMoved = MySql.moveToPlaylist(getApplicationContext(), track, playlistName);
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						if (msg) {
+						if (isMoved) {
 							Toast.makeText(
 									MoveToOtherPlaylistActivity.this,
 									track.getName() + " " + getResources().getString(R.string.moved_to_playlist)

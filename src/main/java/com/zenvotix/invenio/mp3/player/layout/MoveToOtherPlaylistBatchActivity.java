@@ -92,12 +92,12 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements Loader
 				final Resources r = getResources();
 				// The batch move runs on a worker thread. The result, the toast and finish are
 				// posted back through the handler.
-				final boolean msg = MySql.moveToPlaylistBatch(getApplicationContext(), trackList, type, playlistName);
+				final boolean isMoved = MySql.moveToPlaylistBatch(getApplicationContext(), trackList, type, playlistName);
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						if (msg) {
+						if (isMoved) {
 							Toast.makeText(
 									MoveToOtherPlaylistBatchActivity.this,
 									size + " " + r.getString(R.string.items) + " "

@@ -7,22 +7,18 @@ import java.util.HashMap;
  */
 public class MultiSelectInfoFolder extends MultiSelectInfo {
 
-    /**
-     * This field hides the parent's field of the same name; the parent's string map is not used
-     * through these accessors.
-     */
-    private HashMap<String, FolderModel> mSelectedIds;
+    private HashMap<String, FolderModel> mSelectedFolders;
 
     public HashMap<String, FolderModel> getmSelectedFolders() {
         // Created lazily, so this getter never returns null.
-        if (mSelectedIds == null) {
-            mSelectedIds = new HashMap<String, FolderModel>();
+        if (mSelectedFolders == null) {
+            mSelectedFolders = new HashMap<String, FolderModel>();
         }
-        return mSelectedIds;
+        return mSelectedFolders;
     }
 
-    public void setmSelectedFolders(HashMap<String, FolderModel> mSelectedIds) {
-        this.mSelectedIds = mSelectedIds;
+    public void setmSelectedFolders(HashMap<String, FolderModel> mSelectedFolders) {
+        this.mSelectedFolders = mSelectedFolders;
     }
 
     /**

@@ -20,7 +20,7 @@ public class AlarmMedia extends SongsMedia {
         return getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, filter, selArg, getSortMusic());
     }
     @Override
-    protected Loader<Cursor> getCursorLoader(int arg0, Bundle arg1) {
+    protected Loader<Cursor> getCursorLoader(int id, Bundle args) {
         String selection = Media.IS_ALARM + " != 0";
         return new CursorLoader(getActivity(), Media.EXTERNAL_CONTENT_URI, null, selection, null, getSortMusic());
     }

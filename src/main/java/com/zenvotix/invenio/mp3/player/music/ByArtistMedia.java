@@ -35,7 +35,7 @@ public class ByArtistMedia extends SongsMedia {
     }
 
     @Override
-    protected Loader<Cursor> getCursorLoader(int arg0, Bundle arg1) {
+    protected Loader<Cursor> getCursorLoader(int id, Bundle args) {
         String selection = Media.ARTIST_ID + " = ?";
         String[] selArg = new String[] {arg_id};
         return new CursorLoader(getActivity(), Media.EXTERNAL_CONTENT_URI, null, selection, selArg,

@@ -21,10 +21,10 @@ public class ByGenreMedia extends SongsMedia {
     private HashMap<String, String> genreMap;
     private String mIds;
 
-    public static ByGenreMedia createInstance(String s) {
+    public static ByGenreMedia createInstance(String genreName) {
         ByGenreMedia frag = new ByGenreMedia();
         Bundle b = new Bundle();
-        b.putString(Constant.EXTRA_QUERY, s);
+        b.putString(Constant.EXTRA_QUERY, genreName);
         frag.setArguments(b);
         return frag;
     }
@@ -63,7 +63,7 @@ public class ByGenreMedia extends SongsMedia {
         return getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, filter, selArg, getSortMusic());
     }
     @Override
-    protected Loader<Cursor> getCursorLoader(int arg0, Bundle arg1) {
+    protected Loader<Cursor> getCursorLoader(int id, Bundle args) {
         String selection = Media._ID + " IN (" + mIds + ")";
         return new CursorLoader(getActivity(), Media.EXTERNAL_CONTENT_URI, null, selection, null, getSortMusic());
     }

@@ -313,7 +313,7 @@ public class MyPlayerService extends Service {
 		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notify_player);
         
         // Create a notification
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
         .setSmallIcon(R.drawable.ic_launcher)
         .setPriority(NotificationCompat.PRIORITY_HIGH)
         .setContent(rv);
@@ -336,42 +336,42 @@ public class MyPlayerService extends Service {
 			// Each button sends its action back to onStartCommand of this service.
 			Intent shuffleIntent = new Intent(this, MyPlayerService.class);
 			shuffleIntent.setAction(Constant.ACTION_SHUFFLE);
-			PendingIntent piShuffle = PendingIntent.getService(this, 0, shuffleIntent, PendingIntent.FLAG_IMMUTABLE);
-			rv.setOnClickPendingIntent(R.id.shuffle, piShuffle);
+			PendingIntent pendingIntent = PendingIntent.getService(this, 0, shuffleIntent, PendingIntent.FLAG_IMMUTABLE);
+			rv.setOnClickPendingIntent(R.id.shuffle, pendingIntent);
 	        
 	        Intent repeatIntent = new Intent(this, MyPlayerService.class);
 	        repeatIntent.setAction(Constant.ACTION_REPEAT);
-			piShuffle = PendingIntent.getService(this, 0, repeatIntent, PendingIntent.FLAG_IMMUTABLE);
-			rv.setOnClickPendingIntent(R.id.repeat, piShuffle);
+			pendingIntent = PendingIntent.getService(this, 0, repeatIntent, PendingIntent.FLAG_IMMUTABLE);
+			rv.setOnClickPendingIntent(R.id.repeat, pendingIntent);
 	        
 			Intent stopIntent = new Intent(this, MyPlayerService.class);
 			stopIntent.setAction(Constant.ACTION_STOP);
-			piShuffle = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
-			rv.setOnClickPendingIntent(R.id.stop, piShuffle);
+			pendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
+			rv.setOnClickPendingIntent(R.id.stop, pendingIntent);
 			
 			Intent prevIntent = new Intent(this, MyPlayerService.class);
 			prevIntent.setAction(Constant.ACTION_PREV);
-			piShuffle = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE);
-			rv.setOnClickPendingIntent(R.id.prev, piShuffle);
+			pendingIntent = PendingIntent.getService(this, 0, prevIntent, PendingIntent.FLAG_IMMUTABLE);
+			rv.setOnClickPendingIntent(R.id.prev, pendingIntent);
 			
 			Intent nextIntent = new Intent(this, MyPlayerService.class);
 			nextIntent.setAction(Constant.ACTION_NEXT);
-			piShuffle = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
-			rv.setOnClickPendingIntent(R.id.next, piShuffle);
+			pendingIntent = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
+			rv.setOnClickPendingIntent(R.id.next, pendingIntent);
 
 			nextIntent.setAction(Constant.ACTION_TOGGLE_PLAYBACK);
-			piShuffle = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
-			rv.setOnClickPendingIntent(R.id.play, piShuffle);
+			pendingIntent = PendingIntent.getService(this, 0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
+			rv.setOnClickPendingIntent(R.id.play, pendingIntent);
 			
 			Intent playlistIntent = new Intent(this, TracksListActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			piShuffle = PendingIntent.getActivity(this, 0, playlistIntent, PendingIntent.FLAG_IMMUTABLE);
-			rv.setOnClickPendingIntent(R.id.playlist, piShuffle);
+			pendingIntent = PendingIntent.getActivity(this, 0, playlistIntent, PendingIntent.FLAG_IMMUTABLE);
+			rv.setOnClickPendingIntent(R.id.playlist, pendingIntent);
 			
 			Intent mainIntent = new Intent(this, MainActivity.class);
 			mainIntent.setAction(Intent.ACTION_MAIN);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			piShuffle = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
-			rv.setOnClickPendingIntent(R.id.image, piShuffle);
+			pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
+			rv.setOnClickPendingIntent(R.id.image, pendingIntent);
 			
 			// The play button shows pause while playing, so a tap through toggle_play does the
 			// opposite of what is shown.
@@ -402,7 +402,7 @@ public class MyPlayerService extends Service {
 			}
         }
         
-        return mBuilder.build();
+        return builder.build();
 	}
 
 	/**
@@ -424,17 +424,17 @@ public class MyPlayerService extends Service {
 	 * notification, never null, so startForeground always has one.
 	 */
 	private Notification updateWidget(boolean updatePlayingRow) {
-		MyPlayerEngine cpe = this.getPlayerEngine();
+		MyPlayerEngine engine = this.getPlayerEngine();
 		Notification notification = null;
 		
-		if (cpe == null) {
+		if (engine == null) {
 			notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).build();			
 		} else {
-			MyPlaylist cp = cpe.getPlaylist();			
-			if (null == cp) {
+			MyPlaylist playlist = engine.getPlaylist();			
+			if (null == playlist) {
 				notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).build();
 			} else {
-				Track track = cp.getSelectedTrack();
+				Track track = playlist.getSelectedTrack();
 				if (null == track) {
 					notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).build();
 				} else {			

@@ -44,7 +44,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
     private long albumId, size, duration, dateAdded;
 
     private TextView mClose, mGenreTextView, mArtistTextView, mAlbumTextView, mShare, mAddToFavoriteTextView, mRemoveFavoriteTextView, mRenameTextView, mDeleteTextView;
-    private View mRemoveFavoriteSep, mAddToFavoriteSepSep, mGenreSep;
+    private View mRemoveFavoriteSep, mAddToFavoriteSep, mGenreSep;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
         mAddToFavoriteTextView = (TextView) findViewById(R.id.addToFavorite);
         mRemoveFavoriteTextView = (TextView) findViewById(R.id.removeFavorite);
         mRemoveFavoriteSep = findViewById(R.id.removeFavoriteSep);
-        mAddToFavoriteSepSep = findViewById(R.id.addToFavoriteSep);
+        mAddToFavoriteSep = findViewById(R.id.addToFavoriteSep);
         mGenreSep = findViewById(R.id.sepGenre);
         mRenameTextView = (TextView) findViewById(R.id.rename);
         mDeleteTextView = (TextView) findViewById(R.id.delete);
@@ -81,7 +81,7 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
             mRemoveFavoriteSep.setVisibility(View.GONE);
         } else {
             mAddToFavoriteTextView.setVisibility(View.GONE);
-            mAddToFavoriteSepSep.setVisibility(View.GONE);
+            mAddToFavoriteSep.setVisibility(View.GONE);
         }
 
         mAlbumTextView.setOnClickListener(this);
@@ -231,34 +231,34 @@ public class MenuMusicActivity extends MenuBase implements View.OnClickListener 
             case R.id.artist:
                 // The artist page is given a Track whose id is the artist id, so the target page
                 // treats it as an artist rather than a song.
-                Track track = new Track();
-                track.setId(mTrack.getArtistId());
-                track.setName(mTrack.getArtistName());
-                track.setArtistName(mTrack.getArtistName());
-                track.setArtistId(mTrack.getArtistId());
-                startPage(Constant.Pages.MEDIA_ARTIST, track);
+                Track artistTrack = new Track();
+                artistTrack.setId(mTrack.getArtistId());
+                artistTrack.setName(mTrack.getArtistName());
+                artistTrack.setArtistName(mTrack.getArtistName());
+                artistTrack.setArtistId(mTrack.getArtistId());
+                startPage(Constant.Pages.MEDIA_ARTIST, artistTrack);
                 // Most actions that leave this menu finish it so back returns to the list, not to
                 // a stale menu; open and info keep it on screen.
                 finish();
                 break;
 
             case R.id.album:
-                Track trackA = new Track();
-                trackA.setId(mTrack.getAlbumId());
-                trackA.setName(mTrack.getAlbumName());
-                trackA.setAlbumName(mTrack.getAlbumName());
-                trackA.setAlbumId(mTrack.getAlbumId());
-                startPage(Constant.Pages.MEDIA_ALBUM, trackA);
+                Track albumTrack = new Track();
+                albumTrack.setId(mTrack.getAlbumId());
+                albumTrack.setName(mTrack.getAlbumName());
+                albumTrack.setAlbumName(mTrack.getAlbumName());
+                albumTrack.setAlbumId(mTrack.getAlbumId());
+                startPage(Constant.Pages.MEDIA_ALBUM, albumTrack);
                 finish();
                 break;
 
             case R.id.genre:
-                Track trackG = new Track();
-                trackG.setName(genre);
+                Track genreTrack = new Track();
+                genreTrack.setName(genre);
                 // Genres have no id here; the empty id leaves the genre name as the only key the
                 // genre page receives.
-                trackG.setId("");
-                startPage(Constant.Pages.MEDIA_GENRE, trackG);
+                genreTrack.setId("");
+                startPage(Constant.Pages.MEDIA_GENRE, genreTrack);
                 finish();
                 break;
 

@@ -76,8 +76,8 @@ public class MyUtils {
      */
     public static void startApp(Context ctx, String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
-            Intent LaunchIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
-            ctx.startActivity(LaunchIntent);
+            Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
+            ctx.startActivity(launchIntent);
         }
     }
 
@@ -111,9 +111,9 @@ public class MyUtils {
         int i = 0;
         if (!TextUtils.isEmpty(duration)) {
             String[] split = duration.split(":");
-            int one = Integer.valueOf(split[0]);
-            int two = Integer.valueOf(split[1]);
-            i = one * 60 + two;
+            int minutes = Integer.valueOf(split[0]);
+            int seconds = Integer.valueOf(split[1]);
+            i = minutes * 60 + seconds;
         }
         return i;
     }
@@ -482,13 +482,13 @@ public class MyUtils {
                     String id = "" + e.first;
                     String path = "" + e.second;
                     try {
-                        File newFile = new File(path);
+                        File sourceFile = new File(path);
                         // Looked up per file. A favourite is re-pointed later only if the moved
                         // file is found under its old name in dir.
-                        Track track = MySql.isFavorite(ctx, id);
+                        Track track = MySql.getFavorite(ctx, id);
                         // With createDestDir false, chosenDir must already exist, otherwise each
                         // move fails and is reported by its own toast.
-                        FileUtils.moveFileToDirectory(newFile, dir, false);
+                        FileUtils.moveFileToDirectory(sourceFile, dir, false);
                         if (track != null) {
                             // Rebuilds the destination from name and extension: "/sd/a/song.mp3"
                             // gives dir + "/song.mp3".
@@ -1010,11 +1010,11 @@ public class MyUtils {
         });
     }
 
-    public static void showShortMsg(final Context ctx, final String stringId, Handler mHandler) {
+    public static void showShortMsg(final Context ctx, final String str, Handler mHandler) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ctx, stringId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ctx, str, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1047,24 +1047,24 @@ public class MyUtils {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(name, value).commit();
     }
 
-    public static String getGlobalPrefString(Context ctx, String name, String value) {
-        return PreferenceManager.getDefaultSharedPreferences(ctx).getString(name, value);
+    public static String getGlobalPrefString(Context ctx, String name, String defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getString(name, defaultValue);
     }
 
     public static void putGlobalPrefInt(Context ctx, String name, int value) {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt(name, value).commit();
     }
 
-    public static int getGlobalPrefInt(Context ctx, String name, int value) {
-        return PreferenceManager.getDefaultSharedPreferences(ctx).getInt(name, value);
+    public static int getGlobalPrefInt(Context ctx, String name, int defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getInt(name, defaultValue);
     }
 
     public static void putGlobalPrefBoolean(Context ctx, String name, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(name, value).commit();
     }
 
-    public static boolean getGlobalPrefBoolean(Context ctx, String name, boolean value) {
-        return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(name, value);
+    public static boolean getGlobalPrefBoolean(Context ctx, String name, boolean defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean(name, defaultValue);
     }
 
     /**
