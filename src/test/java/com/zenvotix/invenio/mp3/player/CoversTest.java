@@ -50,7 +50,7 @@ import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 13: SetupService caches album covers; song rows, player bar and notification show them. It also
+ * SetupService caches album covers; song rows, player bar and notification show them. It also
  * loads the favorites kept from an earlier run, which the row menu then offers to remove.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: a tapped song plays; player bar, track list, notification and widget show and steer it. */
+/** A tapped song plays; player bar, track list, notification and widget show and steer it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class, shadows = PlayerTest.HomeScreen.class)
 public class PlayerTest {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
-/** Rules job 5 rests on: playlist selection, engine moving through tracks, service mode toggles. */
+/** Rules that playback rests on: playlist selection, engine moving through tracks, service mode toggles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PlaylistRulesTest {
