@@ -70,8 +70,8 @@ public class MusicCursorAdapter extends MultiplySelectableCursorAdapter {
         desc2.setText(albumName);
         songText.setText(title);
 
-        // Tracks whose album is exactly SongsMedia.RECORDER get a fixed recording icon instead of album
-        // art.
+        // Tracks whose album is exactly SongsMedia.RECORDER get a fixed recording icon instead of
+        // album art.
         if (!TextUtils.isEmpty(albumName) && albumName.equals(SongsMedia.RECORDER)) {
             image.setImageResource(R.drawable.ic_recording_audio);
         } else {
